@@ -1,0 +1,74 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import java.util.List;
+
+public final class AdManager {
+    /**
+     * Double-checked locking singleton.
+     */
+    private static volatile AdManager instance;
+    /**
+     * Besides reporting errors, this client also loads the configuration.
+     */
+    public final RestClient errorReporter = new RestClient();
+    private PrefStore store;
+    private AdConfig config;
+    private String configId;
+    private boolean testMode;
+
+    public static AdManager getInstance() {
+        AdManager localInstance = instance;
+        if (localInstance == null) {
+            synchronized (AdManager.class) {
+                localInstance = instance;
+                if (localInstance == null) {
+                    instance = localInstance = new AdManager();
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    private AdManager() {
+    }
+
+    /**
+     * Loads configuration
+     */
+    void loadConfig() {
+        // When init returns null, the previous configId and testMode are kept.
+        config = errorReporter.init();
+        if (config != null) {
+            configId = config.configId;
+            testMode = config.testMode;
+        }
+    }
+
+    public List<AdConfig.AdConfigItem> getConfigCampaigns() {
+        return config != null ? config.items : null;
+    }
+
+    final boolean hasConfigId() {
+        return !TextUtils.isEmpty(configId);
+    }
+
+    PrefStore getStore() {
+        if (store == null) {
+            // Created lazily on first use, without synchronization.
+            store = new PrefStore(Sdk.getContext(), "personaly_store");
+        }
+        return store;
+    }
+
+    /**
+     * Check for {@link AdManager} is in test mode, or not
+     *
+     * @return is test mode
+     */
+    boolean isTestMode() {
+        // False until loadConfig reads a config with test mode set.
+        return testMode;
+    }
+}

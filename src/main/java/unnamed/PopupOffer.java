@@ -1,0 +1,345 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ly.persona.sdk.PopupOfferActivity;
+import ly.persona.sdk.model.PersonaError;
+
+/**
+ * Works in two steps. load fetches a cache key. show then fetches offers, caches them under that
+ * key, and opens PopupOfferActivity.
+ */
+public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
+
+    private static final Map<String, PopupOffer> instances = new HashMap<>();
+
+    public static PopupOffer getInstance(String placementId) {
+        if (placementId == null) placementId = "";
+
+        PopupOffer result = instances.containsKey(placementId)
+                ? instances.get(placementId)
+                : null;
+
+        if (result == null) {
+            synchronized (PopupOffer.class) {
+                if (instances.containsKey(placementId)) {
+                    result = instances.get(placementId);
+                }
+                if (result == null) {
+                    result = new PopupOffer();
+                    // Uses withPlacementId. Otherwise this is the same per-placement lookup as the
+                    // other ad types.
+                    result.withPlacementId(placementId);
+                    instances.put(placementId, result);
+                }
+            }
+        }
+
+        return result;
+    }
+
+    private String cacheKey;
+    private AdResponse2 popupOffer;
+
+    protected PopupOffer() {
+    }
+
+    @Override
+    public void show2() {
+        showAd();
+    }
+
+    @Override
+    public void load2() {
+        if (!Sdk.isInitialized()) {
+            onError(PersonaError.create(1, "You should initialize sdk first."));
+            return;
+        }
+        if (TextUtils.isEmpty(getPlacementId())) {
+            onError(PersonaError.create(1, "placementId should not be empty."));
+            return;
+        }
+        if (isLoading()) {
+            onError(PersonaError.create(5, "This ad is loading now, please wait some while"));
+            return;
+        }
+        // Once shown, this instance refuses further loads.
+        if (isShown()) {
+            onError(PersonaError.create(5, "Advertise already has been showed"));
+            return;
+        }
+
+        // The group name is set and the tag is empty, so the task is tracked until it finishes but
+        // never waits behind another popup task. A delay of 0 runs it at once.
+        TaskQueue.enqueue(new TaskQueue.Task2("POPUP_OFFER", 0, "") {
+            @Override
+            public void doWork() {
+                try {
+                    Context context = Sdk.getContext();
+                    if (RestClient.isNetworkAvailable(context)) {
+                        final AdManager manager = AdManager.getInstance();
+                        if (!manager.hasConfigId()) {
+                            onError(PersonaError.create(1, "You should initialize sdk first."));
+                            return;
+                        }
+
+                        final Handler handler = new Handler(Looper.getMainLooper());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                AdCallback callback = getListener();
+                                if (callback != null) {
+                                    callback.onLoadStart();
+                                }
+                            }
+                        });
+
+                        // The finish callback below reads the loaded flag as left by
+                        // fetchCacheKey.
+                        fetchCacheKey();
+
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                AdCallback callback = getListener();
+                                if (callback != null) {
+                                    if (isLoaded()) {
+                                        callback.onLoadFinish();
+                                    } else {
+                                        callback.onError(new RuntimeException("No ads available now"));
+                                    }
+                                }
+                                // loading is cleared again on the main thread, after the listener
+                                // has been told the result.
+                                setLoading(false);
+                            }
+                        });
+                    } else {
+                        onError(PersonaError.create(3, "No network"));
+                    }
+                } catch (Throwable e) {
+                    onError(PersonaError.create(2, "loadAd", e));
+                }
+            }
+        });
+    }
+
+    /**
+     * Clears both popupOffer and cacheKey before fetching, so a reload never pairs a new key with
+     * offers from an earlier show.
+     */
+    private void fetchCacheKey() {
+        new CacheTask<String>() {
+
+            @Override
+            void onPrepare() {
+                popupOffer = null;
+                setLoading(true);
+                setLoaded(false);
+
+                cacheKey = null;
+            }
+
+            @Override
+            boolean shouldRetry() {
+                // Keeps retrying while no non-empty key has been obtained.
+                return TextUtils.isEmpty(cacheKey);
+            }
+
+            @Override
+            void attempt() {
+                cacheKey = AdCache.getCacheKey();
+            }
+
+            @Override
+            void onComplete() {
+                setLoading(false);
+                // After load, loaded means only that a non-empty cache key exists.
+                setLoaded(!TextUtils.isEmpty(cacheKey));
+            }
+        }.execute(3);
+    }
+
+    /**
+     * synchronized, so concurrent show calls on one instance run these checks one at a time.
+     */
+    private synchronized void showAd() {
+        if (!Sdk.isInitialized()) {
+            onError(PersonaError.create(1, "You should initialize sdk first."));
+            return;
+        }
+        if (TextUtils.isEmpty(getPlacementId())) {
+            onError(PersonaError.create(1, "placementId should not be empty."));
+            return;
+        }
+        if (isLoading()) {
+            onError(PersonaError.create(5, "This ad is loading now, please wait some while"));
+            return;
+        }
+        if (isShown()) {
+            onError(PersonaError.create(5, "Advertise already has been showed"));
+            return;
+        }
+        // Requires a key from a completed load. Without one, nothing can be cached.
+        if (TextUtils.isEmpty(this.cacheKey)) {
+            onError(PersonaError.create(4, "Use load() first before show()"));
+            return;
+        }
+
+        TaskQueue.enqueue(new TaskQueue.Task2("POPUP_OFFER", 0, "") {
+            @Override
+            public void doWork() {
+                try {
+                    Context context = Sdk.getContext();
+                    if (RestClient.isNetworkAvailable(context)) {
+                        final AdManager manager = AdManager.getInstance();
+                        if (!manager.hasConfigId()) {
+                            onError(PersonaError.create(1, "You should initialize sdk first."));
+                            return;
+                        }
+
+                        // cachePopupOffers resets loaded. After this call, loaded reflects whether
+                        // the offers were cached, not whether the key was fetched.
+                        cachePopupOffers();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isLoaded()) {
+                                    openActivity();
+                                } else {
+                                    AdCallback callback = getListener();
+                                    if (callback != null) {
+                                        callback.onError(new RuntimeException("No ads available now"));
+                                    }
+                                }
+                            }
+                        });
+                    } else {
+                        onError(PersonaError.create(3, "No network"));
+                    }
+                } catch (Throwable e) {
+                    onError(PersonaError.create(2, "loadAd", e));
+                }
+            }
+        });
+    }
+
+    private void cachePopupOffers() {
+        new CacheTask<AdResponse2>() {
+
+            @Override
+            void onPrepare() {
+                popupOffer = null;
+                setLoading(true);
+                setLoaded(false);
+            }
+
+            @Override
+            boolean shouldRetry() {
+                // Retries until offers were both fetched and cached.
+                return popupOffer == null || !success;
+            }
+
+            @Override
+            void attempt() {
+                popupOffer = AdManager.getInstance().errorReporter.fetchPopupOffers(getPlacementId());
+                // Offers fetched without a key stay in popupOffer but are not cached, so the
+                // attempt counts as failed.
+                if (cacheKey != null && popupOffer != null) {
+
+                    logMessage("Got Popup Offers");
+                    logMessage("Try to cache Popup Offers");
+
+                    success = AdCache.cachePopupOffer(cacheKey, popupOffer);
+                }
+            }
+
+            @Override
+            void onComplete() {
+                setLoaded(success);
+                setLoading(false);
+                String message = isLoaded() ? "Popup Offers caching is finished" : "Popup Offers caching failed";
+                logMessage(message);
+            }
+        }.execute(3);
+    }
+
+    @Override
+    public String getAdUnitId() {
+        // Null until a show has fetched offers.
+        return this.popupOffer != null ? this.popupOffer.impressionId : null;
+    }
+
+    @Override
+    String getUrl() {
+        return AdResponse2.hasOffer(this.popupOffer)
+                ? this.popupOffer.offer.getUrl()
+                : null;
+    }
+
+    /**
+     * Returns the tracking URL only when the fetched response has an offer. Otherwise returns
+     * null.
+     */
+    public String onRewardGranted() {
+        return AdResponse2.hasOffer(this.popupOffer)
+                ? this.popupOffer.trackingUrl
+                : null;
+    }
+
+    @Override
+    public boolean isSdkReady() {
+        // Ready requires finished caching, no load in progress, and an offer with a non-empty URL.
+        return Sdk.isInitialized()
+                && isLoaded()
+                && !isLoading()
+                && AdResponse2.hasOffer(this.popupOffer)
+                && !TextUtils.isEmpty(getPlacementId())
+                && !TextUtils.isEmpty(this.popupOffer.offer.getUrl());
+    }
+
+    /**
+     * Runs on the main thread after showAd's background work. Network and state are checked again
+     * because they may have changed in the meantime.
+     */
+    private void openActivity() {
+        final Context context = Sdk.getContext();
+
+        if (!RestClient.isNetworkAvailable(context)) {
+            onError(PersonaError.create(3, "No network"));
+            return;
+        }
+        if (TextUtils.isEmpty(getPlacementId())) {
+            onError(PersonaError.create(1, "placementId should not be empty."));
+            return;
+        }
+        if (isShown()) {
+            onError(PersonaError.create(4, "Advertise already has been showed"));
+            return;
+        }
+        if (!isSdkReady()) {
+            onError(PersonaError.create(4, "No ads available now"));
+            return;
+        }
+
+        // NEW_TASK is needed when starting from the application context. The placement id travels
+        // in the "PopupOfferAd" extra.
+        Intent intent = new Intent(Sdk.getContext(), PopupOfferActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("PopupOfferAd", getPlacementId());
+        logMessage("Starting popup offers activity");
+        Sdk.getContext().startActivity(intent);
+    }
+
+    @Override
+    protected void release() {
+    }
+
+}

@@ -1,0 +1,202 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Cache;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.syrato.app.AppController;
+import com.syrato.appbibi.R;
+import com.syrato.library.CircularNetworkImageView;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class UiHelper {
+
+    private Activity activity;
+
+    // constructors
+    public UiHelper() {
+    }
+
+    public UiHelper(Activity activ) {
+        activity = activ;
+    }
+
+    public boolean isValidEmail(String email) {
+        String expression = "^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,4})$";
+        CharSequence inputStr = email;
+        Pattern pattern = Pattern.compile(expression);
+        Matcher matcher = pattern.matcher(inputStr);
+        return matcher.matches();
+    }
+
+    public String formatDate(long timestamp) {
+        Date now = new Date(timestamp * 1000); //convert seconds to milliseconds
+        Date today = new Date();
+        Date yesterday = new Date(-1*24*60*60*1000);
+
+        String[] months = {"Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"};
+        String[] days = {"","Mon","Tue","Wed","Thu","Fri","Sat","Sun"};
+
+        int year = now.getYear();
+        String month = months[now.getMonth()];
+        int date = now.getDate();
+        int hour = now.getHours();
+        int min = now.getMinutes();
+        String sDate = date+"";
+        if (date < 10) {
+            sDate = "0" + date;
+        }
+
+        // same day, yesterday, days of this week, days of this year, years ago
+        if (today.getDate() == date) {
+            return "Today, " + hour + ":" + min;
+        }else if (today.getDate() - date == 1) {
+            return "Yesterday, " + hour+ ":" + min;
+        } else if ( (today.getDate() - date <= 7)
+                && (today.getDate() - date >= 3)
+                && (year == today.getYear())
+                && (now.getMonth() == today.getMonth()) ) {
+            // getDay() returns 0 for Sunday, which is the last entry here
+            return days[now.getDay() == 0 ? 7 : now.getDay()] + " " + hour+ ":" + min;
+        } else if (year == today.getYear()) {
+            return month + " " + sDate+ ", " + hour+ ":" + min;
+        }
+
+        return month + " " + sDate+ "/" + year + ", " + hour+ ":" + min;
+    }
+
+    public void openUrl(String url, Activity parentActivity) {
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        parentActivity.startActivity(i);
+    }
+
+    public void showRankInfo(int score, Activity Pactivity) {
+
+        String silver ;
+        String profileRank;
+        String percent ;
+        String bonus;
+        EditText et_rank;
+        EditText et_bonus;
+
+        TextView textView = Pactivity.findViewById(R.id.tv_silver);
+        et_rank = Pactivity.findViewById(R.id.edittext_profile_rank);
+        et_bonus = Pactivity.findViewById(R.id.edittext_profile_bonus);
+
+        if (score < 5) {
+            silver = Pactivity.getString(R.string.tv_level_bronze);
+            profileRank = Pactivity.getString(R.string.tv_profile_rank) + silver;
+            percent = "0%";
+            bonus = Pactivity.getString(R.string.tv_profile_bonus) + percent;
+            textView.setText(R.string.tv_level_bronze);
+            et_rank.setText(profileRank);
+            et_bonus.setText(bonus);
+        }
+        else if ((score >= 5)&&(score < 20)) {
+            silver = Pactivity.getString(R.string.tv_level_silver);
+            profileRank = Pactivity.getString(R.string.tv_profile_rank) + silver;
+            percent = "5%";
+            bonus = Pactivity.getString(R.string.tv_profile_bonus) + percent;
+            textView.setText(R.string.tv_level_silver);
+            et_rank.setText(profileRank);
+            et_bonus.setText(bonus);
+        }
+        else if (score >= 20) {
+            silver = Pactivity.getString(R.string.tv_level_gold);
+            profileRank = Pactivity.getString(R.string.tv_profile_rank) + silver;
+            percent = "10%";
+            bonus = Pactivity.getString(R.string.tv_profile_bonus) + percent;
+            textView.setText(R.string.tv_level_gold);
+            et_rank.setText(profileRank);
+            et_bonus.setText(bonus);
+        }
+    }
+
+    public void loadNetworkImage(CircularNetworkImageView imageview, String url) {
+        imageview.setImageUrl(url, AppController.getInstance().getImageLoader());
+
+        // Read the cached entry, if any
+        Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        Cache.Entry entry = cache.get(url);
+        if (entry != null) {
+            try {
+                String data = new String(entry.data, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void loadImage(ImageView imageview, String url) {
+
+        AppController.getInstance().getImageLoader().get(
+                url,
+        new ImageLoader.ImageListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("Volley","Image Load Error: " + error.getMessage());
+            }
+
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                if (response.getBitmap() != null) {
+                    // load image into imageview
+                    imageview.setImageBitmap(response.getBitmap());
+                }
+            }
+        });
+
+        // Read the cached entry, if any
+        Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        Cache.Entry entry = cache.get(url);
+        if (entry != null) {
+            try {
+                String data = new String(entry.data, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void loadWebPage(int id, String url,  Activity act) {
+
+        WebView webView;
+        webView = act.findViewById(id);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new ExternalLinkClient());
+        Toast.makeText(act, "Loading...", Toast.LENGTH_LONG).show();
+        webView.loadUrl(url);
+    }
+
+    // Custom WebView client to manage external link opening
+    class ExternalLinkClient extends WebViewClient {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            Uri uri = Uri.parse(url);
+
+            // Links to the app's own host stay in this WebView
+            if ("appsite.example".equals(uri.getHost())) {
+                return false;
+            }
+
+            // Any other link is handed to an Activity that handles URLs
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            activity.startActivity(intent);
+            return true;
+        }
+    }
+}
