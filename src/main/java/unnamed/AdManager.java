@@ -14,7 +14,7 @@ public final class AdManager {
      */
     public final RestClient errorReporter = new RestClient();
     private PrefStore store;
-    private AdConfig config;
+    private InitResponse config;
     private String configId;
     private boolean testMode;
 
@@ -41,13 +41,13 @@ public final class AdManager {
         // When init returns null, the previous configId and testMode are kept.
         config = errorReporter.init();
         if (config != null) {
-            configId = config.configId;
-            testMode = config.testMode;
+            configId = config.token;
+            testMode = config.test;
         }
     }
 
-    public List<AdConfig.AdConfigItem> getConfigCampaigns() {
-        return config != null ? config.items : null;
+    public List<InitResponse.Placement> getConfigCampaigns() {
+        return config != null ? config.placements : null;
     }
 
     final boolean hasConfigId() {

@@ -19,7 +19,7 @@ class AdResponse2 extends ApiResponse {
    * Returns null for a missing or empty body, invalid JSON or any parse error, so callers must
    * check the result.
    */
-  static AdResponse2 fromResponse(ApiResponse2.HttpResponse response) {
+  static AdResponse2 fromResponse(Network.ResponseData response) {
     if (response == null || TextUtils.isEmpty(response.getBody())) return null;
 
     try {

@@ -116,7 +116,7 @@ public abstract class AdvertiseController<T, L extends AdCallback> extends BaseA
                     // When offline or given an empty id, the call is skipped and
                     // onImpressionStarted is not invoked.
                     if (RestClient.isNetworkAvailable(Sdk.getContext()) && !TextUtils.isEmpty(impressionId)) {
-                        Launcher.getInstance().errorReporter.postImpressionStarted(impressionId);
+                        AdManager.getInstance().errorReporter.postImpressionStarted(impressionId);
                         onImpressionStarted();
                     }
                 } catch (Throwable error) {
@@ -134,9 +134,9 @@ public abstract class AdvertiseController<T, L extends AdCallback> extends BaseA
                     if (RestClient.isNetworkAvailable(Sdk.getContext()) && !TextUtils.isEmpty(impressionId)) {
                         final QueryParams<String, Object> extras = buildExtras();
                         if (TextUtils.isEmpty(appName))
-                            Launcher.getInstance().errorReporter.postImpressionClick(impressionId, extras);
+                            AdManager.getInstance().errorReporter.postImpressionClick(impressionId, extras);
                         else
-                            Launcher.getInstance().errorReporter.postImpressionClick(appName, impressionId, extras);
+                            AdManager.getInstance().errorReporter.postImpressionClick(appName, impressionId, extras);
                     }
                 } catch (Throwable error) {
                     // Failures are reported through onError with code 2.
@@ -155,9 +155,9 @@ public abstract class AdvertiseController<T, L extends AdCallback> extends BaseA
                 try {
                     if (RestClient.isNetworkAvailable(Sdk.getContext()) && !TextUtils.isEmpty(impressionId)) {
                         // The impression is marked finished before the reward check is made.
-                        Launcher.getInstance().errorReporter.postImpressionFinished(impressionId);
-                        // The reward check is keyed by getCampaignId, not by the impression id.
-                        if (Launcher.getInstance().errorReporter.canReward(getCampaignId()))
+                        AdManager.getInstance().errorReporter.postImpressionFinished(impressionId);
+                        // The reward check is keyed by getAdUnitId, not by the impression id.
+                        if (AdManager.getInstance().errorReporter.canReward(getAdUnitId()))
                             onRewardGranted();
                     }
                 } catch (Throwable error) {

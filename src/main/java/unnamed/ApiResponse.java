@@ -39,13 +39,13 @@ class ApiResponse {
         }
     }
 
-    static ApiResponse parse(ApiResponse2.HttpResponse rawResponse) {
+    static ApiResponse parse(Network.ResponseData rawResponse) {
         // A null response or an empty body yields null, so callers must handle a null result.
         if (rawResponse == null || TextUtils.isEmpty(rawResponse.getBody())) return null;
 
-        // A response counted as success is not parsed as JSON. Its body is stored verbatim as the
+        // A response counted as an error is not parsed as JSON. Its body is stored verbatim as the
         // error text.
-        if (ApiResponse2.HttpResponse.isSuccess(rawResponse))
+        if (Network.ResponseData.isError(rawResponse))
             return fromRaw(rawResponse);
 
         try {
@@ -64,7 +64,7 @@ class ApiResponse {
         return null;
     }
 
-    public static ApiResponse fromRaw(ApiResponse2.HttpResponse response) {
+    public static ApiResponse fromRaw(Network.ResponseData response) {
         final ApiResponse apiResponse = new ApiResponse();
 
         try {

@@ -44,7 +44,7 @@ public class AppWallPlacement extends AdvertiseController<AppWallPlacement, AdCa
     }
 
     @Override
-    protected void load() {
+    protected void load2() {
         // Checks run in this order; each failure reports through onError and queues nothing.
         if (!Sdk.isInitialized()) {
             onError(PersonaError.create(1, "You should initialize sdk first."));
@@ -123,31 +123,31 @@ public class AppWallPlacement extends AdvertiseController<AppWallPlacement, AdCa
     }
 
     private void onRewardGranted() {
-        new CacheTask<AppWall>() {
-            // Clearing entity keeps isPending true until cache() obtains a non-null entity.
-            @Override void prepare() {
+        new CachingTask<AppWall>() {
+            // Clearing entity keeps shouldContinue true until step() obtains a non-null entity.
+            @Override void onStart() {
                 setLoading(true);
                 entity = null;
             }
 
-            @Override boolean isPending() {
+            @Override boolean shouldContinue() {
                 return entity == null;
             }
 
-            @Override void cache() {
-                entity = AdManager.getInstance().errorReporter.getAppWall(getPlacementId());
+            @Override void step() {
+                entity = AdManager.getInstance().errorReporter.fetchAppWall(getPlacementId());
                 final String message = entity == null ? "AppWall is empty" : "Got AppWall entity";
                 logMessage(message);
             }
 
-            @Override void finish() {
+            @Override void onFinish() {
                 setLoading(false);
                 // The loaded flag reflects only whether an entity was obtained.
                 setLoaded(entity != null);
                 final String message = isLoaded() ? "AppWall caching is finished" : "AppWall caching failed";
                 logMessage(message);
             }
-        }.start(3);
+        }.execute(3);
     }
 
     private void showAppWall() {
@@ -187,9 +187,9 @@ public class AppWallPlacement extends AdvertiseController<AppWallPlacement, AdCa
     }
 
     @Override
-    public void show() {
+    public void show2() {
         // Every show() goes through the full load, including the network request.
-        load();
+        load2();
     }
 
     @Override public boolean isSdkReady() {

@@ -27,7 +27,7 @@ class AssetDownloader {
      * A null item goes to downloadAssets, where the dereference is caught and reported, and false
      * is returned.
      */
-    static boolean downloadCampaign(CampaignResponse.CampaignItem data) {
+    static boolean downloadCampaign(CampaignResponse.Campaign data) {
         return (data != null && !TextUtils.isEmpty(data.zippedUrl))
                 ? downloadZipped(data) : downloadAssets(data);
     }
@@ -36,12 +36,12 @@ class AssetDownloader {
      * Fetches and unpacks the archive while writing index.html from the item's tag. An empty tag
      * returns false before anything is downloaded.
      */
-    private static boolean downloadZipped(final CampaignResponse.CampaignItem data) {
+    private static boolean downloadZipped(final CampaignResponse.Campaign data) {
         boolean ret = false;
         try {
             final String html = data.tag;
             if (!TextUtils.isEmpty(html)) {
-                final File dir = new File(FileStorage.getPlayableDir(), data.getCacheKey());
+                final File dir = new File(FileUtils.getPlayableDir(), data.getCacheKey());
                 if (!dir.exists())
                     dir.mkdirs();
 
@@ -59,7 +59,7 @@ class AssetDownloader {
                                 final boolean success = new FileDownloader(data.zippedUrl, dir).downloadAndUnzip();
                                 results.add(success);
                             } catch (Throwable t) {
-                                SdkManager.getInstance().errorReporter.reportException(t, "Download playable file is failed");
+                                AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download playable file is failed");
                             }
                         }
                     });
@@ -70,7 +70,7 @@ class AssetDownloader {
                             // after this call.
                             String indexHtml = "<html><body>" + html + "</body></html>";
                             data.tag = indexHtml;
-                            final boolean success = FileStorage.writeToFile(indexHtml, dir, "index.html");
+                            final boolean success = FileUtils.writeToFile(indexHtml, dir, "index.html");
                             results.add(success);
                         }
                     });
@@ -84,7 +84,7 @@ class AssetDownloader {
                 }
             }
         } catch (Throwable t) {
-            SdkManager.getInstance().errorReporter.reportException(t, "Download playable files are failed");
+            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download playable files are failed");
         }
         return ret;
     }
@@ -93,12 +93,12 @@ class AssetDownloader {
      * Downloads each URL in playableAssetsUrls while writing index.html. An empty tag or an empty
      * URL list returns false and writes nothing.
      */
-    private static boolean downloadAssets(final CampaignResponse.CampaignItem data) {
+    private static boolean downloadAssets(final CampaignResponse.Campaign data) {
         boolean ret = false;
         try {
             final String html = data.tag;
             if (!TextUtils.isEmpty(html)) {
-                final File dir = new File(FileStorage.getPlayableDir(), data.getCacheKey());
+                final File dir = new File(FileUtils.getPlayableDir(), data.getCacheKey());
                 if (!dir.exists())
                     dir.mkdirs();
 
@@ -120,7 +120,7 @@ class AssetDownloader {
                                     final boolean success = new FileDownloader(url, dir).download(data.baseUrl);
                                     results.add(success);
                                 } catch (Throwable t) {
-                                    SdkManager.getInstance().errorReporter.reportException(t, "Download playable file is failed");
+                                    AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download playable file is failed");
                                 }
                             }
                         });
@@ -131,7 +131,7 @@ class AssetDownloader {
                         public void run() {
                             String indexHtml = "<html><body>" + html + "</body></html>";
                             data.tag = indexHtml;
-                            final boolean success = FileStorage.writeToFile(indexHtml, dir, "index.html");
+                            final boolean success = FileUtils.writeToFile(indexHtml, dir, "index.html");
                             results.add(success);
                         }
                     });
@@ -143,7 +143,7 @@ class AssetDownloader {
                 }
             }
         } catch (Throwable t) {
-            SdkManager.getInstance().errorReporter.reportException(t, "Download playable files are failed");
+            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download playable files are failed");
         }
         return ret;
     }
@@ -152,12 +152,12 @@ class AssetDownloader {
      * Downloads the video and the first end card with its assets into the video cache directory.
      * An empty endCards list returns false without fetching the video.
      */
-    static boolean downloadVideoAndEndCards(final CampaignResponse.CampaignItem campaign) {
+    static boolean downloadVideoAndEndCards(final CampaignResponse.Campaign campaign) {
         boolean ret = false;
         if (campaign == null)
             return false;
         try {
-            final File dir = new File(FileStorage.getVideoDir(), campaign.getCacheKey());
+            final File dir = new File(FileUtils.getVideoDir(), campaign.getCacheKey());
             if (!dir.exists())
                 dir.mkdirs();
 
@@ -175,7 +175,7 @@ class AssetDownloader {
                             // returns false if it is empty.
                             success = AssetDownloader.downloadFile(campaign.videoUrl, dir, campaign.getSource());
                         } catch (Throwable t) {
-                            SdkManager.getInstance().errorReporter.reportException(t, "Download video is failed");
+                            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download video is failed");
                         }
                         results.add(success);
                     }
@@ -186,9 +186,9 @@ class AssetDownloader {
                     public void run() {
                         try {
                             // Only the first end card is used.
-                            CampaignResponse.EndCardModel endCard = CollectionUtils.firstOrNull(campaign.endCards);
+                            CampaignResponse.EndCard endCard = CollectionUtils.firstOrNull(campaign.endCards);
                             if (endCard != null) {
-                                String tag = SdkManager.getInstance().errorReporter.fetchText(endCard.url);
+                                String tag = AdManager.getInstance().errorReporter.fetchEndCard(endCard.url);
                                 if (CollectionUtils.isNotEmpty(endCard.assets) && !TextUtils.isEmpty(tag)) {
 
                                     FileDownloader imgDownloader = new FileDownloader(campaign.customImage, dir);
@@ -203,7 +203,7 @@ class AssetDownloader {
                                     }
 
                                     if (success) {
-                                        success = FileStorage.writeToFile(tag, dir, "index.html");
+                                        success = FileUtils.writeToFile(tag, dir, "index.html");
                                         results.add(success);
                                     }
                                 }
@@ -211,7 +211,7 @@ class AssetDownloader {
                         } catch (Throwable t) {
                             // Adding false makes the final size check fail.
                             results.add(false);
-                            SdkManager.getInstance().errorReporter.reportException(t, "Download end cards is failed");
+                            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download end cards is failed");
                         }
                     }
                 });
@@ -222,42 +222,42 @@ class AssetDownloader {
                     ret = true;
             }
         } catch (Throwable t) {
-            SdkManager.getInstance().errorReporter.reportException(t, "Download video is failed");
+            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download video is failed");
         }
         return ret;
     }
 
     static String fetchRewardedPopup() {
-        String api = ApiConfig.host.getUrl()  + "/rewardedPopup";
-        return SdkManager.getInstance().errorReporter.fetchText(api);
+        String api = EnvironmentConfig.environment.getBaseUrl()  + "/rewardedPopup";
+        return AdManager.getInstance().errorReporter.fetchEndCard(api);
     }
 
     /**
      * Fills {{key}} placeholders in tag from the offer's fields and saves the result as index.html
      * under the offer's UUID. A missing offer or an empty tag returns false.
      */
-    static boolean downloadPopup(String tag, PopupOffer offer) {
-        if(!PopupOffer.hasOffer(offer)) return false;
+    static boolean downloadPopup(String tag, AdResponse2 offer) {
+        if(!AdResponse2.hasOffer(offer)) return false;
         if(TextUtils.isEmpty(tag)) return false;
 
         boolean ret = false;
         try {
-            final PopupOffer.PopupContent item = offer.offer;
-            final File dir = new File(FileStorage.getPopupDir(), item.getUuid());
+            final AdResponse2.Offer item = offer.offer;
+            final File dir = new File(FileUtils.getPopupDir(), item.getUuid());
             if (!dir.exists())
                 dir.mkdirs();
 
             // replace values in html
-            for(PopupOffer.PopupField field: item.params) {
+            for(AdResponse2.OfferParam field: item.params) {
                 tag = tag.replaceAll(Pattern.quote("{{" + field.key + "}}"), field.value);
             }
 
             // write content to index.html
-            ret = FileStorage.writeToFile(tag, dir, "index.html");
+            ret = FileUtils.writeToFile(tag, dir, "index.html");
             // The click URL points at the local file only after a successful write.
-            if(ret) item.setClickUrl(FileStorage.getIndexUrl(dir));
+            if(ret) item.setClickUrl(FileUtils.getIndexUrl(dir));
         } catch (Throwable t) {
-            SdkManager.getInstance().errorReporter.reportException(t, "Downloading Popup Offers failed");
+            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Downloading Popup Offers failed");
         }
 
         return ret;
@@ -274,7 +274,7 @@ class AssetDownloader {
 
         boolean ret = false;
         try {
-            final File dir = new File(FileStorage.getNativeDir(), data.getAdId());
+            final File dir = new File(FileUtils.getNativeDir(), data.getAdId());
             if (!dir.exists())
                 dir.mkdirs();
 
@@ -295,7 +295,7 @@ class AssetDownloader {
                             data.info.appIconPath = icon.getLocalPath();
                     } catch (Throwable t) {
                         t.printStackTrace();
-                        SdkManager.getInstance().errorReporter.reportException(t, "Downloading of native icon is failed");
+                        AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Downloading of native icon is failed");
                     }
                     results.add(success);
                 }
@@ -313,7 +313,7 @@ class AssetDownloader {
                                 data.image.localPath = image.getLocalPath();
                         } catch (Throwable t) {
                             t.printStackTrace();
-                            SdkManager.getInstance().errorReporter.reportException(t, "Downloading of native image is failed");
+                            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Downloading of native image is failed");
                         }
                         results.add(success);
                     }
@@ -331,7 +331,7 @@ class AssetDownloader {
                             if (success)
                                 data.privacyPolicy.localPath = privacyPolicyImage.getLocalPath();
                         } catch (Throwable t) {
-                            SdkManager.getInstance().errorReporter.reportException(t, "Downloading of privacy policy image is failed");
+                            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Downloading of privacy policy image is failed");
                         }
                         results.add(success);
                     }
@@ -350,7 +350,7 @@ class AssetDownloader {
                                 data.video.localPath = video.getLocalPath();
                         } catch (Throwable t) {
                             t.printStackTrace();
-                            SdkManager.getInstance().errorReporter.reportException(t, "Downloading of native video is failed");
+                            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Downloading of native video is failed");
                         }
                         results.add(success);
                     }
@@ -367,7 +367,7 @@ class AssetDownloader {
             data.resolveType();
             Logger.logDebugWithTag("DownloadManager", "allFilesDownloaded: " + ret);
         } catch (Throwable t) {
-            SdkManager.getInstance().errorReporter.reportException(t, "Downloading of native ad data is failed");
+            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Downloading of native ad data is failed");
         }
         return ret;
     }
@@ -381,9 +381,9 @@ class AssetDownloader {
             try {
                 URL downloadUrl = new URL(url);
                 Logger.logDebugWithTag("DownloadManager", "Downloading file " + url);
-                return SdkManager.getInstance().errorReporter.downloadToFile(downloadUrl, dir, fileName);
+                return AdManager.getInstance().errorReporter.downloadFile(downloadUrl, dir, fileName);
             } catch (Throwable t) {
-                SdkManager.getInstance().errorReporter.reportException(t, "File downloading failed");
+                AdManager.getInstance().errorReporter.reportExceptionAsync(t, "File downloading failed");
             }
         }
         return false;
@@ -412,7 +412,7 @@ class AssetDownloader {
             // localPathSuffix unchanged.
             if(URLUtil.isNetworkUrl(url)) {
                 URL downloadUrl = new URL(url);
-                fileName = FileStorage.fileNameFromUrl(url);
+                fileName = FileUtils.fileNameFromUrl(url);
                 String query = downloadUrl.getQuery();
                 String baseUrl = downloadUrl.getProtocol() + "://" + downloadUrl.getHost();
                 String path = url.replace(fileName, "").replace(baseUrl, "");
@@ -437,7 +437,7 @@ class AssetDownloader {
             // the saved path.
             url = URLDecoder.decode(url, "UTF-8");
             URL downloadUrl = new URL(url);
-            String fileName = FileStorage.fileNameFromUrl(url);
+            String fileName = FileUtils.fileNameFromUrl(url);
             String query = downloadUrl.getQuery();
             String mainUrl = downloadUrl.getProtocol() + "://" + downloadUrl.getHost();
             if (TextUtils.isEmpty(baseUrl) || !url.contains(baseUrl))
@@ -460,7 +460,7 @@ class AssetDownloader {
         boolean downloadAndUnzip() throws Throwable {
             url = URLDecoder.decode(url, "UTF-8");
             URL downloadUrl = new URL(url);
-            String fileName = FileStorage.fileNameFromUrl(url);
+            String fileName = FileUtils.fileNameFromUrl(url);
             String query = downloadUrl.getQuery();
             if (!TextUtils.isEmpty(query))
                 fileName = fileName.replace("?" + query, "");

@@ -5,6 +5,8 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,20 +23,20 @@ public class AssetRequestHandler extends RequestHandler {
     }
 
     @Override
-    public boolean canHandleRequest(PicassoRequest data) {
+    public boolean canHandleRequest(Request data) {
         Uri uri = data.uri;
         return "file".equals(uri.getScheme())
                 && !uri.getPathSegments().isEmpty() && "android_asset".equals(uri.getPathSegments().get(0));
     }
 
     @Override
-    public Result load(PicassoRequest data, int networkPolicy)
+    public Result load(Request data, int networkPolicy)
             throws IOException {
         InputStream is = assets.open(getAssetPath(data));
         return new Result(is, Picasso.LoadedFrom.DISK);
     }
 
-    static String getAssetPath(PicassoRequest data) {
+    static String getAssetPath(Request data) {
         return data.uri.toString().substring(ASSET_PREFIX_LENGTH);
     }
 }

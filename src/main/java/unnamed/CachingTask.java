@@ -21,7 +21,7 @@ abstract class CachingTask<B> {
      */
     private  B result;
 
-    boolean finished;
+    boolean success;
 
     /*
      * Init of a new caching task
@@ -29,7 +29,7 @@ abstract class CachingTask<B> {
     public CachingTask() {
         this.total = 0;
         this.remaining = 0;
-        this.finished = false;
+        this.success = false;
     }
 
     /*

@@ -47,7 +47,7 @@ public class CampaignPlacement extends AdvertiseController<CampaignPlacement, Ad
     /**
      * Requests a single campaign; loadCampaigns accepts 1 to 3.
      */
-    @Override public void load() {
+    @Override public void load2() {
         loadCampaigns(1);
     }
 
@@ -127,31 +127,31 @@ public class CampaignPlacement extends AdvertiseController<CampaignPlacement, Ad
     }
 
     private void cacheCampaigns(final int numOfCampaigns) {
-        new CacheTask<CampaignResponse>() {
+        new CachingTask<CampaignResponse>() {
             @Override
-            void prepare() {
-                // Clearing success keeps isPending true until every campaign in the response
+            void onStart() {
+                // Clearing success keeps shouldContinue true until every campaign in the response
                 // caches.
                 setLoading(true);
                 success = false;
             }
 
             @Override
-            boolean isPending() {
+            boolean shouldContinue() {
                 return !success;
             }
 
             @Override
-            void cache() {
-                // A response saved by setEntity on an earlier attempt is reused, so a retry does
+            void step() {
+                // A response saved by setResult on an earlier attempt is reused, so a retry does
                 // not request campaigns again. A null server response returns with success still
                 // false.
-                CampaignResponse response = getEntity();
+                CampaignResponse response = getResult();
                 if (response == null) {
-                    response = AdManager.getInstance().errorReporter.getCampaigns(getPlacementId(), numOfCampaigns,
+                    response = AdManager.getInstance().errorReporter.fetchCampaigns(getPlacementId(), numOfCampaigns,
                             campaignCache.getLocalCampaignIds());
                     if (response != null) {
-                        setEntity(response);
+                        setResult(response);
                     } else {
                         return;
                     }
@@ -177,7 +177,7 @@ public class CampaignPlacement extends AdvertiseController<CampaignPlacement, Ad
                 }
             }
 
-            @Override void finish() {
+            @Override void onFinish() {
                 setLoading(false);
                 setLoaded(success);
                 final String message = isLoaded() ? "Campaign caching is finished" : "Campaign caching failed";
@@ -185,7 +185,7 @@ public class CampaignPlacement extends AdvertiseController<CampaignPlacement, Ad
                 // The argument is true after a failed caching run.
                 CampaignAlarmReceiver.schedule(!success);
             }
-        }.start(3);
+        }.execute(3);
     }
 
     protected boolean cacheCampaign(CampaignResponse.Campaign campaign) {
@@ -228,11 +228,11 @@ public class CampaignPlacement extends AdvertiseController<CampaignPlacement, Ad
     }
 
     protected boolean cachePlayable(CampaignResponse.Campaign campaign) {
-        return AdCache.cachePlayable(campaign);
+        return AssetDownloader.downloadCampaign(campaign);
     }
 
     protected boolean cacheRewardedVideo(CampaignResponse.Campaign campaign) {
-        return AdCache.cacheRewardedVideo(campaign);
+        return AssetDownloader.downloadVideoAndEndCards(campaign);
     }
 
     @Override public String getAdUnitId() {
@@ -324,7 +324,7 @@ public class CampaignPlacement extends AdvertiseController<CampaignPlacement, Ad
      * show() never loads, so a current cached campaign must already exist. isLoading is checked
      * last, so an active load blocks showing even when a campaign is cached.
      */
-    @Override public void show() {
+    @Override public void show2() {
 
         if (!RestClient.isNetworkAvailable(Sdk.getContext())) {
             onError(PersonaError.create(3, "No network"));

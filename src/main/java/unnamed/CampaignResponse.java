@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Parsed campaign list, with campaigns keyed by Campaign.getId().
  */
-final class CampaignResponse extends AdBase {
+final class CampaignResponse extends ApiResponse {
 
     public int campaignCount;
     public SparseArray<Campaign> campaigns;
@@ -23,7 +23,7 @@ final class CampaignResponse extends AdBase {
      * Returns null for a null response, an empty body, or any parse error; campaigns stays null
      * when "data" is absent.
      */
-    static CampaignResponse fromResponse(ApiClient.HttpResponse response) {
+    static CampaignResponse fromResponse(Network.ResponseData response) {
         if (response != null && !TextUtils.isEmpty(response.getBody())) {
             try {
                 final JSONObject json = new JSONObject(response.getBody());
@@ -206,8 +206,8 @@ final class CampaignResponse extends AdBase {
             return cachedIsRewardedVideo;
         }
 
-        final Reward toCampaignInfo() {
-            return new Reward(impressionId, type, rewardMethod, adUnitType, rewardAmount);
+        final CampaignInfo toCampaignInfo() {
+            return new CampaignInfo(impressionId, type, rewardMethod, adUnitType, rewardAmount);
         }
 
         public String getPreparedTrackingUrl() {

@@ -1,7 +1,10 @@
 package unnamed;
 
+import android.support.constraint.solver.LinearSystem;
 import android.support.constraint.solver.widgets.ConstraintAnchor;
 import android.support.constraint.solver.widgets.ConstraintWidget;
+import android.support.constraint.solver.widgets.Rectangle;
+import android.support.constraint.solver.widgets.WidgetContainer;
 
 import java.util.ArrayList;
 
@@ -13,19 +16,19 @@ public class Guideline extends ConstraintWidget {
     protected float guidePercent = -1.0f;
     protected int guideBegin = -1;
     protected int guideEnd = -1;
-    private ConstraintAnchor anchor = j;
+    private ConstraintAnchor anchor = super.getAnchor(ConstraintAnchor.Type.TOP);
     private int orientation = 0;
     private boolean inverted = false;
     private int offset = 0;
-    private GuideHelper helper = new GuideHelper();
+    private Rectangle helper = new Rectangle();
     private int anchorSize = 8;
 
     /**
-     * The list returned by y() starts out holding only the default anchor.
+     * The list returned by getAnchors() starts out holding only the default anchor.
      */
     public Guideline() {
-        q.clear();
-        q.add(anchor);
+        mAnchors.clear();
+        mAnchors.add(anchor);
     }
 
     public void setOrientation(int orientation) {
@@ -33,13 +36,13 @@ public class Guideline extends ConstraintWidget {
         // anchor. Any value other than 1 takes the same branch as 0.
         if (this.orientation != orientation) {
             this.orientation = orientation;
-            q.clear();
+            mAnchors.clear();
             if (this.orientation == 1) {
-                this.anchor = i;
+                this.anchor = super.getAnchor(ConstraintAnchor.Type.LEFT);
             } else {
-                this.anchor = j;
+                this.anchor = super.getAnchor(ConstraintAnchor.Type.TOP);
             }
-            q.add(this.anchor);
+            mAnchors.add(this.anchor);
         }
     }
 
@@ -48,7 +51,7 @@ public class Guideline extends ConstraintWidget {
     }
 
     @Override
-    public ConstraintAnchor a(ConstraintAnchor.Type type) {
+    public ConstraintAnchor getAnchor(ConstraintAnchor.Type type) {
         // Orientation 1 answers only LEFT/RIGHT and orientation 0 only TOP/BOTTOM. Any other type
         // or pairing yields null.
         switch (type) {
@@ -70,8 +73,8 @@ public class Guideline extends ConstraintWidget {
     }
 
     @Override
-    public ArrayList<ConstraintAnchor> y() {
-        return q;
+    public ArrayList<ConstraintAnchor> getAnchors() {
+        return mAnchors;
     }
 
     public void setGuidePercent(float percent) {
@@ -116,47 +119,47 @@ public class Guideline extends ConstraintWidget {
 
     // Constrains the guideline's anchor relative to the parent's edges.
     @Override
-    public void a(LinearSolver solver, int i) {
+    public void addToSolver(LinearSystem solver, int i) {
         // Without a container nothing is constrained.
-        WidgetContainer container = (WidgetContainer) c();
+        WidgetContainer container = (WidgetContainer) getParent();
         if (container == null) {
             return;
         }
-        ConstraintAnchor begin = container.a(ConstraintAnchor.Type.LEFT);
-        ConstraintAnchor end = container.a(ConstraintAnchor.Type.RIGHT);
+        ConstraintAnchor begin = container.getAnchor(ConstraintAnchor.Type.LEFT);
+        ConstraintAnchor end = container.getAnchor(ConstraintAnchor.Type.RIGHT);
         if (orientation == 0) {
-            begin = container.a(ConstraintAnchor.Type.TOP);
-            end = container.a(ConstraintAnchor.Type.BOTTOM);
+            begin = container.getAnchor(ConstraintAnchor.Type.TOP);
+            end = container.getAnchor(ConstraintAnchor.Type.BOTTOM);
         }
         // Precedence is begin, then end, then percent. If none is set, no row is added.
         if (guideBegin != -1) {
-            solver.addConstraint(LinearSolver.createOffsetRow(solver, solver.createVariable(this.anchor), solver.createVariable(begin), guideBegin, false));
+            solver.addConstraint(LinearSystem.createRowEquals(solver, solver.createObjectVariable(this.anchor), solver.createObjectVariable(begin), guideBegin, false));
         } else if (guideEnd != -1) {
             // The offset is negated so the guide sits inside the end edge. For example, guideEnd
             // 20 places it 20 before the end anchor.
-            solver.addConstraint(LinearSolver.createOffsetRow(solver, solver.createVariable(this.anchor), solver.createVariable(end), -guideEnd, false));
+            solver.addConstraint(LinearSystem.createRowEquals(solver, solver.createObjectVariable(this.anchor), solver.createObjectVariable(end), -guideEnd, false));
         } else if (guidePercent != -1.0f) {
-            solver.addConstraint(LinearSolver.createPercentRow(solver, solver.createVariable(this.anchor), solver.createVariable(begin), solver.createVariable(end), guidePercent, inverted));
+            solver.addConstraint(LinearSystem.createRowDimensionPercent(solver, solver.createObjectVariable(this.anchor), solver.createObjectVariable(begin), solver.createObjectVariable(end), guidePercent, inverted));
         }
     }
 
     // Applies the solved anchor position to the widget's bounds.
     @Override
-    public void b(LinearSolver solver, int i) {
-        // The solved position is read only when c() returns non-null.
-        if (c() != null) {
-            int position = solver.getValue(anchor);
+    public void updateFromSolver(LinearSystem solver, int i) {
+        // The solved position is read only when getParent() returns non-null.
+        if (getParent() != null) {
+            int position = solver.getObjectVariableValue(anchor);
             if (orientation == 1) {
-                b(position);
-                c(0);
-                e(c().l());
-                d(0);
+                setX(position);
+                setY(0);
+                setHeight(getParent().getHeight());
+                setWidth(0);
                 return;
             }
-            b(0);
-            c(position);
-            d(c().h());
-            e(0);
+            setX(0);
+            setY(position);
+            setWidth(getParent().getWidth());
+            setHeight(0);
         }
     }
 }

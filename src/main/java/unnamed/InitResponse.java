@@ -10,7 +10,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class InitResponse extends AdBase {
+public class InitResponse extends ApiResponse {
 
     public String token;
     public boolean test;
@@ -61,7 +61,7 @@ public class InitResponse extends AdBase {
         JSONObject json = new JSONObject();
         try {
             Context context = Sdk.getContext();
-            AppInfo data = Sdk.config;
+            DeviceInfo data = Sdk.config;
 
             json.put("appId", data.getAppKey());
             json.put("userId", data.getUserId());

@@ -2,18 +2,22 @@ package unnamed;
 
 import java.io.IOException;
 
+import ly.persona.sdk.ApiRequest;
+
 public interface Interceptor {
 
-    InterceptedResponse intercept(Request2 originalRequest, Chain chain) throws IOException;
+    Network.ResponseData intercept(ApiRequest originalRequest, Chain chain) throws IOException;
 
     /**
      * No-op instance that returns null for every request and never throws.
      */
     Interceptor EMPTY = new Interceptor() {
         @Override
-        public InterceptedResponse intercept(Request2 originalRequest, Chain chain) {
+        public Network.ResponseData intercept(ApiRequest originalRequest, Chain chain) {
             return null;
         }
     };
 
+    interface Chain {
+    }
 }

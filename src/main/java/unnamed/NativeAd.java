@@ -21,7 +21,7 @@ public class NativeAd extends AdvertiseController<NativeAd, NativeAdCallback> {
     private static final Map<String, NativeAd> instances = new HashMap<>();
     private String filter = "all";
 
-    protected AdResponse entity;
+    protected NativeAdResponse entity;
     private Boolean singleAd;
 
     public static NativeAd getInstance(String placementId) {
@@ -92,7 +92,7 @@ public class NativeAd extends AdvertiseController<NativeAd, NativeAdCallback> {
             onError(PersonaError.create(1, message));
             return;
         }
-        // A second load is refused while a CacheTask for this instance has loading set.
+        // A second load is refused while a CachingTask for this instance has loading set.
         if (isLoading()) {
             message = "This ad is loading now, please wait some while";
             onError(PersonaError.create(5, message));
@@ -161,10 +161,10 @@ public class NativeAd extends AdvertiseController<NativeAd, NativeAdCallback> {
     }
 
     private void cacheNatives(final int requestCount) {
-        new CacheTask<AdResponse>() {
+        new CachingTask<NativeAdResponse>() {
 
             @Override
-            void onPrepare() {
+            void onStart() {
                 setLoading(true);
                 success = false;
                 // Clearing entity makes isSdkReady report false until this fetch stores a response
@@ -173,15 +173,15 @@ public class NativeAd extends AdvertiseController<NativeAd, NativeAdCallback> {
             }
 
             @Override
-            boolean shouldRetry() {
+            boolean shouldContinue() {
                 return !success;
             }
 
             @Override
-            void attempt() {
+            void step() {
                 // A response kept from an earlier attempt is reused instead of being fetched
                 // again. A null fetch leaves this attempt unsuccessful.
-                AdResponse response = getResult();
+                NativeAdResponse response = getResult();
                 if (response == null) {
                     AdManager manager = AdManager.getInstance();
                     response = manager.errorReporter.fetchNative(getPlacementId(), requestCount, NativeAd.this.filter, new ArrayList());
@@ -190,17 +190,17 @@ public class NativeAd extends AdvertiseController<NativeAd, NativeAdCallback> {
                     setResult(response);
                 }
 
-                // A response with no ads leaves success false, so shouldRetry asks for another
+                // A response with no ads leaves success false, so shouldContinue asks for another
                 // attempt.
                 if (CollectionUtils.isNotEmpty(response.ads)) {
                     entity = response;
 
                     logMessage("Got Native entity");
 
-                    for (AdResponse.AdItem item : response.ads) {
+                    for (NativeAdResponse.NativeAd item : response.ads) {
                         if (singleAd) {
                             logMessage("Try to cache native ad");
-                            AdCache.cacheNative(item);
+                            AssetDownloader.downloadNativeAd(item);
                         }
 
                         // Every returned item gets this controller's placement id, whether or not
@@ -213,7 +213,7 @@ public class NativeAd extends AdvertiseController<NativeAd, NativeAdCallback> {
             }
 
             @Override
-            void onComplete() {
+            void onFinish() {
                 setLoading(false);
                 setLoaded(success);
                 String message = isLoaded() ? "Native caching is finished" : "Native caching failed";
@@ -226,7 +226,7 @@ public class NativeAd extends AdvertiseController<NativeAd, NativeAdCallback> {
      * Never returns null. The list is empty when nothing has been loaded.
      */
     public final List<Identifiable> onRewardGranted() {
-        AdResponse campaign = this.entity;
+        NativeAdResponse campaign = this.entity;
         List<Identifiable> result = new ArrayList<>();
         if (campaign != null && CollectionUtils.isNotEmpty(campaign.ads)) {
             result.addAll(campaign.ads);

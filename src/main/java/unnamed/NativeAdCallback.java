@@ -7,7 +7,7 @@ public class NativeAdCallback extends AdCallback {
     /**
      * Empty by default, so the list is ignored unless a subclass overrides this.
      */
-    public void onAdsLoaded(List<AdItem> ads) {
+    public void onAdsLoaded(List<Identifiable> ads) {
 
     }
 }

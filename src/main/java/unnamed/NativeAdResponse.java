@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Parsed native ad response. ads holds every entry that parsed to a non-null item.
  */
-public final class NativeAdResponse extends AdBase {
+public final class NativeAdResponse extends ApiResponse {
 
     public final List<NativeAdResponse.NativeAd> ads;
 
@@ -59,7 +59,7 @@ public final class NativeAdResponse extends AdBase {
                 && !TextUtils.isEmpty(data.impressionId);
     }
 
-    static class NativeQuery extends BaseRequest {
+    static class NativeQuery extends PlacementRequest {
 
         String creativeType;
 
@@ -73,8 +73,8 @@ public final class NativeAdResponse extends AdBase {
          * case. Other values leave it out.
          */
         @Override
-        ParamMap<String, Object> toQueryParams() {
-            ParamMap<String, Object> params = super.toQueryParams();
+        QueryParams<String, Object> toQueryParams() {
+            QueryParams<String, Object> params = super.toQueryParams();
             if(!TextUtils.isEmpty(creativeType)){
                 if(creativeType.equalsIgnoreCase("image")){
                     params.add("creativeType", "image");
@@ -171,7 +171,7 @@ public final class NativeAdResponse extends AdBase {
         }
     }
 
-    public static final class NativeAd implements AdItem {
+    public static final class NativeAd implements Identifiable {
 
         String impressionId;
         String trackingUrl;
@@ -186,6 +186,7 @@ public final class NativeAdResponse extends AdBase {
 
         boolean prepared;
         String type;
+        String placementId;
 
         NativeAd(){}
 

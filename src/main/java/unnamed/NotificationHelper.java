@@ -13,6 +13,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.syrato.appbibi.R;
@@ -44,17 +45,17 @@ public class NotificationHelper {
 
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        NotificationSupport.NotificationBuilder builder = new NotificationSupport.NotificationBuilder(context,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 String.valueOf(100));
         Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/notification");
         buildAndNotify(builder, title, message, pendingIntent, soundUri);
         playNotificationSound();
     }
 
-    private void buildAndNotify(NotificationSupport.NotificationBuilder builder, String title, String message,
+    private void buildAndNotify(NotificationCompat.Builder builder, String title, String message,
                                 PendingIntent pendingIntent, Uri soundUri) {
-        NotificationSupport.MessageStyle textStyle = new NotificationSupport.MessageStyle();
-        textStyle.setText(message);
+        NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+        textStyle.bigText(message);
         Notification notification = builder.setTicker(title)
                 .setWhen(0L)
                 .setAutoCancel(true)

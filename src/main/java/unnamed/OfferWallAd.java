@@ -64,7 +64,7 @@ public final class OfferWallAd extends BaseAd<OfferWallAd, AdCallback> {
             result.add("appid", getPlacementId());
             result.add("userid", config.getUserId());
             result.add("google_aid", config.getAdvertisingId());
-            result.add("locale", DeviceUtils.getLocale(Sdk.getContext()));
+            result.add("locale", DeviceInfo.getLocale());
             final Map<String, String> extras = getExtras();
             if (CollectionUtils.isNotEmpty(extras) && extras.containsKey("pub_click_id")) {
                 final String pubClickId = extras.get("pub_click_id");

@@ -33,9 +33,9 @@ public class OfferWallManager {
      */
     public void initAnalytics(String configuration){
         Sdk.createConfig();
-        Sdk.config.setConfiguration(configuration);
+        Sdk.config.setUserId(configuration);
         Sdk.init(context,"YOUR_SDK_APP_ID");
-        InhouseRewardedVideo.getInstance("YOUR_INHOUSE_APP_KEY").show2();
+        OfferWallAd.getInstance("YOUR_INHOUSE_APP_KEY").show2();
     }
 
     /**

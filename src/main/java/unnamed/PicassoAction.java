@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
@@ -12,7 +13,7 @@ public abstract class PicassoAction<T> {
 
     public final Picasso action;
 
-    public final PicassoRequest request;
+    public final Request request;
 
     final WeakReference<T> target;
 
@@ -34,11 +35,11 @@ public abstract class PicassoAction<T> {
 
     boolean done;
 
-    PicassoAction(Picasso picasso, T target, PicassoRequest request, int placeholderResId, int errorResId,
+    PicassoAction(Picasso picasso, T target, Request request, int placeholderResId, int errorResId,
                   int networkPolicy, Drawable errorDrawable, String key, Object tag, boolean skipMemoryCache) {
         this.action = picasso;
         this.request = request;
-        this.target = target == null ? null : new ActionRef<>(this, target, action.referenceQueue);
+        this.target = target == null ? null : new ActionRef<>(this, target, null);
         this.placeholderResId = placeholderResId;
         this.errorResId = errorResId;
         this.skipMemoryCache = skipMemoryCache;
@@ -56,7 +57,7 @@ public abstract class PicassoAction<T> {
         cancelled = true;
     }
 
-    PicassoRequest getRequest() {
+    Request getRequest() {
         return request;
     }
 

@@ -136,10 +136,10 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
      * offers from an earlier show.
      */
     private void fetchCacheKey() {
-        new CacheTask<String>() {
+        new CachingTask<String>() {
 
             @Override
-            void onPrepare() {
+            void onStart() {
                 popupOffer = null;
                 setLoading(true);
                 setLoaded(false);
@@ -148,18 +148,18 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
             }
 
             @Override
-            boolean shouldRetry() {
+            boolean shouldContinue() {
                 // Keeps retrying while no non-empty key has been obtained.
                 return TextUtils.isEmpty(cacheKey);
             }
 
             @Override
-            void attempt() {
-                cacheKey = AdCache.getCacheKey();
+            void step() {
+                cacheKey = AssetDownloader.fetchRewardedPopup();
             }
 
             @Override
-            void onComplete() {
+            void onFinish() {
                 setLoading(false);
                 // After load, loaded means only that a non-empty cache key exists.
                 setLoaded(!TextUtils.isEmpty(cacheKey));
@@ -232,23 +232,23 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
     }
 
     private void cachePopupOffers() {
-        new CacheTask<AdResponse2>() {
+        new CachingTask<AdResponse2>() {
 
             @Override
-            void onPrepare() {
+            void onStart() {
                 popupOffer = null;
                 setLoading(true);
                 setLoaded(false);
             }
 
             @Override
-            boolean shouldRetry() {
+            boolean shouldContinue() {
                 // Retries until offers were both fetched and cached.
                 return popupOffer == null || !success;
             }
 
             @Override
-            void attempt() {
+            void step() {
                 popupOffer = AdManager.getInstance().errorReporter.fetchPopupOffers(getPlacementId());
                 // Offers fetched without a key stay in popupOffer but are not cached, so the
                 // attempt counts as failed.
@@ -257,12 +257,12 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
                     logMessage("Got Popup Offers");
                     logMessage("Try to cache Popup Offers");
 
-                    success = AdCache.cachePopupOffer(cacheKey, popupOffer);
+                    success = AssetDownloader.downloadPopup(cacheKey, popupOffer);
                 }
             }
 
             @Override
-            void onComplete() {
+            void onFinish() {
                 setLoaded(success);
                 setLoading(false);
                 String message = isLoaded() ? "Popup Offers caching is finished" : "Popup Offers caching failed";
@@ -280,7 +280,7 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
     @Override
     String getUrl() {
         return AdResponse2.hasOffer(this.popupOffer)
-                ? this.popupOffer.offer.getUrl()
+                ? this.popupOffer.offer.getClickUrl()
                 : null;
     }
 
@@ -302,7 +302,7 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
                 && !isLoading()
                 && AdResponse2.hasOffer(this.popupOffer)
                 && !TextUtils.isEmpty(getPlacementId())
-                && !TextUtils.isEmpty(this.popupOffer.offer.getUrl());
+                && !TextUtils.isEmpty(this.popupOffer.offer.getClickUrl());
     }
 
     /**
@@ -339,7 +339,7 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
     }
 
     @Override
-    protected void release() {
+    public void release() {
     }
 
 }

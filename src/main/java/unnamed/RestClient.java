@@ -20,7 +20,7 @@ import ly.persona.sdk.Environment;
  * null or false instead. Failures are reported asynchronously to the /logError endpoint.
  */
 public final class RestClient {
-    private ApiResponse2 client;
+    private Network client;
     /**
      * Base URL for every request, read once when the client is constructed.
      */
@@ -35,8 +35,8 @@ public final class RestClient {
     /**
      * The transport is created lazily on first use, without locking.
      */
-    final ApiResponse2 getClient() {
-        if (client == null) client = new ApiResponse2();
+    final Network getClient() {
+        if (client == null) client = new Network();
         return client;
     }
 
@@ -45,17 +45,17 @@ public final class RestClient {
      * config can be built or any step throws. Exceptions here go only to the local log, not to
      * /logError.
      */
-    AdConfig init() {
-        AdConfig adConfig = null;
+    InitResponse init() {
+        InitResponse adConfig = null;
         try {
             final ApiRequest request = new ApiRequest("POST", "/init");
             request.setBaseUrl(environment.getBaseUrl());
             request.addDefaultHeaders();
-            request.setBody(AdConfig.initParams());
+            request.setBody(InitResponse.buildInitBody());
             request.setTag("INIT");
 
-            final ApiResponse2.HttpResponse response = getClient().send(request);
-            adConfig = AdConfig.fromResponse(response);
+            final Network.ResponseData response = getClient().execute(request);
+            adConfig = InitResponse.fromResponse(response);
             // The token is replaced only when a config was parsed, so a failed re-init keeps the
             // previous token.
             if (adConfig != null) token = adConfig.token;
@@ -71,14 +71,14 @@ public final class RestClient {
     /**
      * Requests a native ad for the unit and returns null on any failure.
      */
-    AdResponse fetchNative(String adUnitId, int imageResolution, String userToken, List<String> prefetchIds) {
-        AdResponse adResponse = null;
+    NativeAdResponse fetchNative(String adUnitId, int imageResolution, String userToken, List<String> prefetchIds) {
+        NativeAdResponse adResponse = null;
         ApiRequest call = null;
         try {
             final String deviceId = Device.getDeviceId();
             // The query carries the device id, unit, image resolution, user token and the ids
             // already prefetched.
-            final PlacementRequest health = new AdResponse.NativeQuery(
+            final PlacementRequest health = new NativeAdResponse.NativeQuery(
                     deviceId,
                     adUnitId,
                     imageResolution,
@@ -91,9 +91,9 @@ public final class RestClient {
             call.setToken(token);
             call.setTag("NATIVE");
             call.setParams(health.toQueryParams());
-            final ApiResponse2.HttpResponse response = getClient().send(call);
+            final Network.ResponseData response = getClient().execute(call);
 
-            adResponse = AdResponse.fromResponse(response);
+            adResponse = NativeAdResponse.fromResponse(response);
             reportIfFailed(adResponse, call);
         } catch (Throwable throwable) {
             reportExceptionAsync(throwable, "Request of get native failed");
@@ -115,7 +115,7 @@ public final class RestClient {
             call.setToken(token);
             call.setTag("CAMPAIGNS");
             call.setParams(placement.toQueryParams());
-            final ApiResponse2.HttpResponse response = getClient().send(call);
+            final Network.ResponseData response = getClient().execute(call);
 
             adResponse = CampaignResponse.fromResponse(response);
             reportIfFailed(adResponse, call);
@@ -136,7 +136,7 @@ public final class RestClient {
             call.setBaseUrl(environment.getBaseUrl());
             call.setToken(token);
             call.setTag("IMPRESSIONS_STARTED");
-            final ApiResponse2.HttpResponse response = getClient().send(call);
+            final Network.ResponseData response = getClient().execute(call);
             apiResponse = ApiResponse.parse(response);
             reportIfFailed(apiResponse, call);
         } catch (Throwable exception) {
@@ -165,7 +165,7 @@ public final class RestClient {
             if (!TextUtils.isEmpty(appName)) extras.addAll(((AppWall.AppWallFilter) null).toParams(appName));
             call.setParams(extras);
             call.setTag("IMPRESSIONS_CLICK");
-            final ApiResponse2.HttpResponse response = getClient().send(call);
+            final Network.ResponseData response = getClient().execute(call);
             apiResponse = ApiResponse.parse(response);
             reportIfFailed(apiResponse, call);
         } catch (Throwable exception) {
@@ -183,7 +183,7 @@ public final class RestClient {
             call.setBaseUrl(environment.getBaseUrl());
             call.setToken(token);
             call.setTag("IMPRESSIONS_FINISHED");
-            final ApiResponse2.HttpResponse response = getClient().send(call);
+            final Network.ResponseData response = getClient().execute(call);
             apiResponse = ApiResponse.parse(response);
             reportIfFailed(apiResponse, call);
         } catch (Throwable exception) {
@@ -205,7 +205,7 @@ public final class RestClient {
             call.setBaseUrl(environment.getBaseUrl());
             call.setToken(token);
             call.setTag("CAN_REWARD");
-            final ApiResponse2.HttpResponse response = getClient().send(call);
+            final Network.ResponseData response = getClient().execute(call);
             // Boolean.valueOf gives false for a null body rather than throwing.
             canReward = Boolean.valueOf(response.getBody());
         } catch (Throwable exception) {
@@ -215,17 +215,17 @@ public final class RestClient {
         return canReward;
     }
 
-    PopupOffer fetchPopupOffers(String id) {
+    AdResponse2 fetchPopupOffers(String id) {
         if (TextUtils.isEmpty(id)) return null;
 
-        PopupOffer popupOffer = null;
+        AdResponse2 popupOffer = null;
         try {
             final ApiRequest call = new ApiRequest("GET", "/offers/%s", id);
             call.setBaseUrl(environment.getBaseUrl());
             call.setToken(token);
             call.setTag("POPUP_OFFERS");
-            final ApiResponse2.HttpResponse response = getClient().send(call);
-            popupOffer = PopupOffer.fromResponse(response);
+            final Network.ResponseData response = getClient().execute(call);
+            popupOffer = AdResponse2.fromResponse(response);
             reportIfFailed(popupOffer, call);
         } catch (Throwable exception) {
             reportExceptionAsync(exception, "Download Popup Offers failed");
@@ -245,7 +245,7 @@ public final class RestClient {
             call.setToken(token);
             call.setTag("APP_WALL");
             call.setParams(AppWall.buildParams(id));
-            final ApiResponse2.HttpResponse response = getClient().send(call);
+            final Network.ResponseData response = getClient().execute(call);
             campaignsResult = AppWall.fromResponse(response);
             reportIfFailed(campaignsResult, call);
         } catch (Throwable exception) {
@@ -269,10 +269,10 @@ public final class RestClient {
             call.setPath(endCardUrl);
             call.setToken(token);
             call.setTag("END_CARD");
-            final ApiResponse2.HttpResponse response = getClient().send(call);
+            final Network.ResponseData response = getClient().execute(call);
             html = response.getBody();
 
-            if (ApiResponse2.HttpResponse.isSuccess(response))
+            if (Network.ResponseData.isError(response))
                 reportIfFailed(ApiResponse.fromRaw(response), call);
 
         } catch (Throwable exception) {
@@ -304,7 +304,7 @@ public final class RestClient {
                 }
             }
 
-            final HttpURLConnection conn = getClient().openConnection(fileUrl);
+            final HttpURLConnection conn = getClient().createConnection(fileUrl);
             final File destFile = new File(tempFile, name);
             long downloaded = 0;
 
@@ -439,7 +439,7 @@ public final class RestClient {
             if (isNetworkAvailable(Sdk.getContext())) {
                 final ApiRequest errorLog = newLogErrorRequest();
                 errorLog.setBody(ErrorReport.buildBackendErrorReport(apiResponse, request));
-                getClient().send(errorLog);
+                getClient().execute(errorLog);
             }
         } catch (Throwable throwable) {
             Logger.logExceptionWithMessage("RestClient", throwable);
@@ -457,7 +457,7 @@ public final class RestClient {
             if (isNetworkAvailable(Sdk.getContext())) {
                 final ApiRequest apiResponse = newLogErrorRequest();
                 apiResponse.setBody(ErrorReport.buildErrorReport(error, message));
-                getClient().send(apiResponse);
+                getClient().execute(apiResponse);
             }
         } catch (Throwable throwable) {
             Logger.logExceptionWithMessage("RestClient", throwable);

@@ -128,15 +128,15 @@ public final class Sdk {
      */
     private static void preCacheAds() {
         try {
-            List<AdConfig.AdConfigItem> items = AdManager.getInstance().getConfigCampaigns();
+            List<InitResponse.Placement> items = AdManager.getInstance().getConfigCampaigns();
             if (CollectionUtils.isNotEmpty(items)) {
                 String type;
-                for (AdConfig.AdConfigItem item : items) {
+                for (InitResponse.Placement item : items) {
                     type = item.type;
                     switch (type) {
                         case "rewarded_video":
                         case "video_interstitial": {
-                            CampaignPlacement.cacheCampaign(item.id).load2();
+                            CampaignPlacement.getInstance(item.id).load2();
                             break;
                         }
                         default:

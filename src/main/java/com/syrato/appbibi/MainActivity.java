@@ -19,6 +19,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.design.internal.BottomNavigationItemView;
 import android.support.design.internal.BottomNavigationMenuView;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -65,7 +66,6 @@ import unnamed.RewardController;
 import unnamed.CardGame;
 import unnamed.NotificationHelper;
 import unnamed.UiHelper;
-import unnamed.LocalBroadcaster;
 
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity";
@@ -851,18 +851,18 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 		AppEventsLogger.activateApp(getApplication());
-		LocalBroadcaster.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("registrationComplete"));
-		LocalBroadcaster.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("pushNotification"));
-		NotificationHelper.clearNotifications(getApplicationContext());
+		LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("registrationComplete"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("pushNotification"));
+		NotificationHelper.cancelAllNotifications(getApplicationContext());
 		adNetworkHelper.onResume();
 
-		LocalBroadcaster.getInstance(MainActivity.this).registerReceiver(updateReceiver, new IntentFilter("ACTION_UPDATE_DATA"));
+		LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(updateReceiver, new IntentFilter("ACTION_UPDATE_DATA"));
     }
 
 	@Override
 	protected void onPause() {
-		LocalBroadcaster.getInstance(this).unregisterReceiver(pushReceiver);
-		LocalBroadcaster.getInstance(this).unregisterReceiver(updateReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 		super.onPause();
 		adNetworkHelper.onPause();
 	}

@@ -1,13 +1,13 @@
 package com.syrato.service;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import unnamed.LocalBroadcaster;
 
 public class InstanceIDService extends FirebaseInstanceIdService {
 
@@ -30,7 +30,7 @@ public class InstanceIDService extends FirebaseInstanceIdService {
         // Receivers read the token from the "token" extra and must filter on the
         // "registrationComplete" action.
         registrationComplete.putExtra("token", s);
-        LocalBroadcaster.getInstance(this).sendBroadcast(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 
     }
 

@@ -2,6 +2,7 @@ package com.syrato.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -12,7 +13,6 @@ import com.syrato.appbibi.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.LocalBroadcaster;
 import unnamed.NotificationHelper;
 
 public class MessagingService extends FirebaseMessagingService {
@@ -76,11 +76,11 @@ public class MessagingService extends FirebaseMessagingService {
             else
                 message = storeName + ": You have earned " + coin + " coins from " + offer_name;
 
-            if (!NotificationHelper.isAppInForeground(getApplicationContext())) {
+            if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
 
                 Intent pushNotification = new Intent("pushNotification");
                 pushNotification.putExtra("message", message);
-                LocalBroadcaster.getInstance(this).sendBroadcast(pushNotification);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
                 new NotificationHelper(getApplicationContext()).playNotificationSound();
 
             } else {
