@@ -32,6 +32,16 @@ public abstract class BaseAd<T, L extends AdCallback> {
         return (T) this;
     }
 
+    public T withListener(L listener) {
+        this.listener = listener;
+        return (T) this;
+    }
+
+    public T withExtras(Map<String, String> extras) {
+        this.extras = extras;
+        return (T) this;
+    }
+
     void setPlacementId(String placementId) {
         this.placementId = placementId;
     }

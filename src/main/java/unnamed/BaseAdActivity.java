@@ -243,10 +243,18 @@ public abstract class BaseAdActivity<AD extends BaseAd> extends Activity {
 
     @JavascriptInterface
     public void reportClick() {
+        if (getAd() instanceof AdvertiseController) {
+            AdvertiseController controller = (AdvertiseController) getAd();
+            controller.onClick(controller.getAdUnitId());
+        }
     }
 
     @JavascriptInterface
     public void reportFinished() {
+        if (getAd() instanceof AdvertiseController) {
+            AdvertiseController controller = (AdvertiseController) getAd();
+            controller.onFinished(controller.getAdUnitId());
+        }
     }
 
     @JavascriptInterface

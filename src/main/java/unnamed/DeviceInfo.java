@@ -1,11 +1,23 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.media.AudioManager;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public final class DeviceInfo {
@@ -162,5 +174,66 @@ public final class DeviceInfo {
         } finally {
             callback.run();
         }
+    }
+
+    static String getLocale() {
+        return Locale.getDefault().toString();
+    }
+
+    static String getCarrier(Context context) {
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return manager != null ? manager.getNetworkOperatorName() : "";
+    }
+
+    static long getDiskFreeSize() {
+        return Environment.getDataDirectory().getFreeSpace();
+    }
+
+    static boolean isRooted() {
+        for (String dir : new String[]{"/system/bin/", "/system/xbin/", "/sbin/"}) {
+            if (new File(dir + "su").exists()) return true;
+        }
+        return false;
+    }
+
+    static String getTimezone() {
+        return TimeZone.getDefault().getID();
+    }
+
+    static int getVolumeLevel(Context context) {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+    }
+
+    static boolean isSoundEnabled(Context context) {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    static int getBatteryLevel(Context context) {
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        return battery == null ? -1 : battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+    }
+
+    static int getBatteryState(Context context) {
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        return battery == null ? BatteryManager.BATTERY_STATUS_UNKNOWN
+                : battery.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+    }
+
+    static long getFirstInstallTime(Context context) throws Exception {
+        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+    }
+
+    static long getLastUpdateTime(Context context) throws Exception {
+        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
+    }
+
+    static List<String> getInstalledPackages(Context context) {
+        List<String> packages = new ArrayList<>();
+        for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
+            packages.add(info.packageName);
+        }
+        return packages;
     }
 }

@@ -18,6 +18,13 @@ public final class Sdk {
     private static Context appContext;
     public static final DeviceInfo config = new DeviceInfo();
 
+    /**
+     * The configuration that init fills; callers may set its user id before init.
+     */
+    public static DeviceInfo createConfig() {
+        return config;
+    }
+
     public static Sdk getInstance() {
         return instance;
     }
@@ -126,7 +133,7 @@ public final class Sdk {
      * Only "rewarded_video" and "video_interstitial" items are pre-cached. Any failure, including
      * a null type in the switch, ends the loop and is reported rather than thrown.
      */
-    private static void preCacheAds() {
+    public static void preCacheAds() {
         try {
             List<InitResponse.Placement> items = AdManager.getInstance().getConfigCampaigns();
             if (CollectionUtils.isNotEmpty(items)) {

@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
     private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-			getReferrer();
+			getInstallReferrer();
         }
     };
 
@@ -760,7 +760,7 @@ public class MainActivity extends AppCompatActivity {
 				params.put("email", email);
 				params.put("gcmID", gcmID);
 				params.put("acc_type", account);
-				params.put("invited", getReferrer().replace("ab", ""));
+				params.put("invited", getInstallReferrer().replace("ab", ""));
 				params.put("imei", getImei());
 				return params;
 			}
@@ -1005,7 +1005,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	private String getReferrer() {
+	private String getInstallReferrer() {
 		String referrerData = "";
 		boolean isDataAvailable = Application.hasReferrerData(getApplicationContext());
 		String referrerDate = Application.getReferrerDate(getApplicationContext());

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+final class Device {
+
+    /**
+     * The kind of the active network ("wifi", "mobile"...), or "none"; requests send it as their
+     * connection type.
+     */
+    static String getDeviceId() {
+        ConnectivityManager manager = (ConnectivityManager) Sdk.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info.getTypeName().toLowerCase() : "none";
+    }
+}
