@@ -414,7 +414,7 @@ class AssetDownloader {
                 URL downloadUrl = new URL(url);
                 fileName = FileUtils.fileNameFromUrl(url);
                 String query = downloadUrl.getQuery();
-                String baseUrl = downloadUrl.getProtocol() + "://" + downloadUrl.getHost();
+                String baseUrl = downloadUrl.getProtocol() + "://" + downloadUrl.getAuthority();
                 String path = url.replace(fileName, "").replace(baseUrl, "");
                 File saveFileDir = new File(dir, path);
                 // Example: fileName img.png?v=2 with query v=2 becomes img.png.
@@ -439,7 +439,7 @@ class AssetDownloader {
             URL downloadUrl = new URL(url);
             String fileName = FileUtils.fileNameFromUrl(url);
             String query = downloadUrl.getQuery();
-            String mainUrl = downloadUrl.getProtocol() + "://" + downloadUrl.getHost();
+            String mainUrl = downloadUrl.getProtocol() + "://" + downloadUrl.getAuthority();
             if (TextUtils.isEmpty(baseUrl) || !url.contains(baseUrl))
                 baseUrl = mainUrl;
 
