@@ -55,12 +55,15 @@ public class AdServer extends FormServer {
         return id;
     }
 
-    /** Up to count items of the array, each with a new impression id. */
-    private JSONArray serve(JSONArray items, int count, List<String> excluded) throws Exception {
+    /**
+     * Up to count items of the array, each with a new impression id: those of the placement, less
+     * the excluded campaigns.
+     */
+    private JSONArray serve(JSONArray items, String placementId, int count, List<String> excluded) throws Exception {
         JSONArray result = new JSONArray();
         for (int i = 0; i < items.length() && result.length() < count; i++) {
             JSONObject item = items.getJSONObject(i);
-            if (excluded.contains(item.optString("campaignId"))) continue;
+            if (!item.optString("placementId").equals(placementId) || excluded.contains(item.optString("campaignId"))) continue;
             result.put(item.put("impressionId", newImpression()));
         }
         return result;
@@ -84,10 +87,10 @@ public class AdServer extends FormServer {
             for (String pair : query == null ? new String[0] : query.split("&")) {
                 if (pair.startsWith("cachedCampaignIds=")) cached.add(form(pair).get("cachedCampaignIds"));
             }
-            JSONArray campaigns = serve(new JSONArray(text("campaigns.json")), Integer.parseInt(params.getOrDefault("numOfCampaigns", "1")), cached);
+            JSONArray campaigns = serve(new JSONArray(text("campaigns.json")), params.get("placementId"), Integer.parseInt(params.getOrDefault("numOfCampaigns", "1")), cached);
             sendJson(exchange, 200, new JSONObject().put("numOfCampaigns", campaigns.length()).put("data", campaigns));
         } else if (path.equals("/api/sdk/native")) {
-            JSONArray ads = serve(new JSONArray(text("native.json")), Integer.parseInt(params.getOrDefault("numOfCampaigns", "1")), Arrays.asList());
+            JSONArray ads = serve(new JSONArray(text("native.json")), params.get("placementId"), Integer.parseInt(params.getOrDefault("numOfCampaigns", "1")), Arrays.asList());
             sendJson(exchange, 200, new JSONObject().put("result", ads));
         } else if (path.equals("/api/appWall/")) {
             sendJson(exchange, 200, new JSONObject().put("url", base + "/files/appwall.html?placementId=" + params.get("placementId"))

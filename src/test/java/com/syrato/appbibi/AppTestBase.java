@@ -45,7 +45,6 @@ public abstract class AppTestBase {
             adServer = new AdServer(Paths.get("stubs/data/ads").toAbsolutePath());
             adUrl = adServer.start();
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Urls.url = appUrl;
         System.setProperty("persona.host", adUrl);
         AuthManager.getInstance().logOut();
@@ -83,15 +82,26 @@ public abstract class AppTestBase {
         activity.findViewById(id).performClick();
     }
 
+    /** The account id of the last signedIn. */
+    protected String fid;
+
     /** Signs in with Facebook from the launcher, as a person does, and waits for the server login. */
-    static ActivityController<MainActivity> signedIn(String name) throws Exception {
-        String fid = facebookAccount(name);
+    ActivityController<MainActivity> signedIn(String name) throws Exception {
+        String fid = this.fid = facebookAccount(name);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         login.get().onClickLoginFacebook(null);
         Intent next = shadowOf(login.get()).getNextStartedActivity();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         waitFor(() -> appServer.user(fid) != null && text(main.get(), R.id.tv_invite_code).endsWith("AB" + appServer.user(fid).uid));
         return main;
+    }
+
+    /** Gives the signed-in user these coins on the server, and refreshes the balance as a person does. */
+    void setCoins(MainActivity activity, int coins) {
+        appServer.user(fid).coin = coins;
+        click(activity, R.id.iv_refresh_coin);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        waitFor(() -> text(activity, R.id.tv_num).equals(String.valueOf(coins)));
     }
 
     static boolean shown(MainActivity activity, int id) {
