@@ -7,12 +7,13 @@ import android.net.NetworkInfo;
 final class Device {
 
     /**
-     * The kind of the active network ("wifi", "mobile"...), or "none"; requests send it as their
+     * The kind of the active network, "wifi" or "mobile", or "none"; requests send it as their
      * connection type.
      */
     static String getDeviceId() {
         ConnectivityManager manager = (ConnectivityManager) Sdk.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected() ? info.getTypeName().toLowerCase() : "none";
+        if (info == null || !info.isConnected()) return "none";
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 }

@@ -86,7 +86,7 @@ public abstract class AppTestBase {
     protected String fid;
 
     /** Signs in with Facebook from the launcher, as a person does, and waits for the server login. */
-    ActivityController<MainActivity> signedIn(String name) throws Exception {
+    protected ActivityController<MainActivity> signedIn(String name) throws Exception {
         String fid = this.fid = facebookAccount(name);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         login.get().onClickLoginFacebook(null);
