@@ -20,7 +20,7 @@ public class AppWallPlacement extends AdvertiseController<AppWallPlacement, AdCa
     protected AppWall entity;
 
     public static AppWallPlacement getInstance(String placementIdOrNull) {
-        // A null id shares the "" instance, and load() then rejects it as an empty placementId.
+        // A null id shares the "" instance, and load2() then rejects it as an empty placementId.
         String placementId = placementIdOrNull != null ? placementIdOrNull : "";
         AppWallPlacement instance = instances.containsKey(placementId) ?
                 instances.get(placementId) : null;
@@ -188,7 +188,7 @@ public class AppWallPlacement extends AdvertiseController<AppWallPlacement, AdCa
 
     @Override
     public void show2() {
-        // Every show() goes through the full load, including the network request.
+        // Every show2() goes through the full load, including the network request.
         load2();
     }
 

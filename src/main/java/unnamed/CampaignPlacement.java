@@ -321,7 +321,7 @@ public class CampaignPlacement extends AdvertiseController<CampaignPlacement, Ad
     }
 
     /**
-     * show() never loads, so a current cached campaign must already exist. isLoading is checked
+     * show2() never loads, so a current cached campaign must already exist. isLoading is checked
      * last, so an active load blocks showing even when a campaign is cached.
      */
     @Override public void show2() {
