@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,9 +33,9 @@ public class AdServer extends FormServer {
     private final Path data;
     private String base;
     /** Each impression id served, with what was last reported of it: "served", "started", "click" or "finished". */
-    public final Map<String, String> impressions = new LinkedHashMap<>();
-    public final List<String> errorReports = new ArrayList<>();
-    public final List<String> clickQueries = new ArrayList<>();
+    public final Map<String, String> impressions = Collections.synchronizedMap(new LinkedHashMap<>());
+    public final List<String> errorReports = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> clickQueries = Collections.synchronizedList(new ArrayList<>());
 
     public AdServer(Path data) throws Exception {
         this.data = data;
