@@ -23,7 +23,7 @@ public class TJPlacement {
 
     public void requestContent() {
         if (!Tapjoy.isConnected()) {
-            listener.onRequestFailure(this, new TJError(0, "Tapjoy is not connected"));
+            listener.onRequestFailure(this, new TJError("Tapjoy is not connected"));
             return;
         }
         contentAvailable = true;

@@ -21,7 +21,6 @@ final class AdUtils {
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     static void configureWebView(Activity activity, WebView webView) {
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         webView.addJavascriptInterface(activity, "Android");
     }
 
