@@ -15,12 +15,13 @@ import java.util.Locale;
 final class AdUtils {
 
     /**
-     * JavaScript on, and the activity added as the page's interface "Android": its
+     * JavaScript and file access on (the pages are cached files), and the activity added as the page's interface "Android": its
      * JavascriptInterface methods are the page's reports.
      */
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     static void configureWebView(Activity activity, WebView webView) {
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setAllowFileAccess(true);
         webView.addJavascriptInterface(activity, "Android");
     }
 

@@ -60,23 +60,27 @@ public class UiHelper {
         if (date < 10) {
             sDate = "0" + date;
         }
+        String sMin = min+"";
+        if (min < 10) {
+            sMin = "0" + min;
+        }
 
         // same day, yesterday, days of this week, days of this year, years ago
-        if (today.getDate() == date) {
-            return "Today, " + hour + ":" + min;
-        }else if (today.getDate() - date == 1) {
-            return "Yesterday, " + hour+ ":" + min;
+        if (today.getDate() == date && year == today.getYear() && now.getMonth() == today.getMonth()) {
+            return "Today, " + hour + ":" + sMin;
+        }else if (today.getDate() - date == 1 && year == today.getYear() && now.getMonth() == today.getMonth()) {
+            return "Yesterday, " + hour+ ":" + sMin;
         } else if ( (today.getDate() - date <= 7)
                 && (today.getDate() - date >= 3)
                 && (year == today.getYear())
                 && (now.getMonth() == today.getMonth()) ) {
             // getDay() returns 0 for Sunday, which is the last entry here
-            return days[now.getDay() == 0 ? 7 : now.getDay()] + " " + hour+ ":" + min;
+            return days[now.getDay() == 0 ? 7 : now.getDay()] + " " + hour+ ":" + sMin;
         } else if (year == today.getYear()) {
-            return month + " " + sDate+ ", " + hour+ ":" + min;
+            return month + " " + sDate+ ", " + hour+ ":" + sMin;
         }
 
-        return month + " " + sDate+ "/" + year + ", " + hour+ ":" + min;
+        return month + " " + sDate+ "/" + (year + 1900) + ", " + hour+ ":" + sMin;
     }
 
     public void openUrl(String url, Activity parentActivity) {

@@ -1,6 +1,7 @@
 package com.syrato.appbibi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,13 +31,19 @@ import unnamed.CardGame;
 
 public class HomeTest extends AppTestBase {
 
-    /** A3: signing in with Google logs in to the server with acc_type 2. */
+    /** A3: signing in with Google logs in to the server with acc_type 2; a cancelled sign-in stays on login. */
     @Test
     public void googleSignInShowsHome() {
         GoogleSignIn.setAccount(new GoogleSignInAccount("g-" + System.nanoTime(), "bo@mail.example", "Bo", Uri.parse("")));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onClickLoginGoogle(null);
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        assertEquals("Google login failed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+
+        login.onClickLoginGoogle(null);
+        signIn = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -25,6 +25,7 @@ import com.syrato.installreferrer.ReferrerReceiver;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class InviteTest extends AppTestBase {
@@ -37,7 +38,7 @@ public class InviteTest extends AppTestBase {
             if (uri.getPath().contains("emails")) {
                 MatrixCursor emails = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.DATA1});
                 if (selection.endsWith("= 1")) emails.addRow(new Object[]{"kim@mail.example"});
-                if (selection.endsWith("= 2")) emails.addRow(new Object[]{"lee@mail.example"});
+                if (selection.endsWith("= 2")) emails.addRow(new Object[]{"lee.tara.quinn@bars-and-grills.example"});
                 return emails;
             }
             MatrixCursor contacts = new MatrixCursor(new String[]{ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts._ID});
@@ -124,8 +125,9 @@ public class InviteTest extends AppTestBase {
         assertTrue(sharedText(main).endsWith("my invite code: AB" + uid));
     }
 
-    /** A8: contacts with an email are listed once the permission is given; select all, then one email to the checked ones. */
+    /** A8: contacts with an email are listed once the permission is given, a long address left of its toggle; select all, then one email to the checked ones. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void inviteContactsByEmail() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         MainActivity main = signedIn("Kai").get();
@@ -137,8 +139,11 @@ public class InviteTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         main.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
         assertEquals(2, list.getAdapter().getCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 360, 800);
+
+        View row = list.getChildAt(1);
+        assertTrue(row.findViewById(R.id.tv_invite_email).getRight() <= row.findViewById(R.id.checkbox_email_book).getLeft());
 
         main.onClickSelectAllEmail(null);
         Button selectAll = main.findViewById(R.id.btn_select_all);

@@ -16,6 +16,11 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,6 +77,30 @@ public class MoreTest extends AppTestBase {
         main.onClickBack(null);
         main.onClickShowAbout(null);
         assertTrue(shown(main, R.id.layout_about));
+    }
+
+    /** A11: messages from a year back, on today's and yesterday's date, show their day, year and padded minutes. */
+    @Test
+    public void oldMessagesShowTheirDate() throws Exception {
+        MainActivity main = signedIn("Tara").get();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.YEAR, -1);
+        day.set(Calendar.HOUR_OF_DAY, 8);
+        day.set(Calendar.MINUTE, 5);
+        String[] expected = new String[2];
+        for (int i = 0; i < 2; i++) {
+            appServer.user(fid).messages.put(new JSONObject().put("content", "Old " + i).put("date", day.getTimeInMillis() / 1000).put("sent", "0"));
+            expected[i] = new SimpleDateFormat("MMM dd/yyyy, H:mm", Locale.US).format(day.getTime());
+            day.add(Calendar.DATE, -1);
+        }
+        ((BottomNavigationView) main.findViewById(R.id.layout_navigator)).setSelectedItemId(R.id.navigation_mores);
+        main.onClickShowMessage(null);
+        ListView messages = main.findViewById(R.id.lv_messages);
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            TextView date = messages.getAdapter().getView(i, null, messages).findViewById(R.id.tv_message_date);
+            assertEquals(expected[i], date.getText().toString());
+        }
     }
 
     /** A11: logout confirms, signs out of Facebook and Google, and goes back to LoginActivity. */

@@ -1,5 +1,6 @@
 // Stand-in for Google sign-in: the sign-in service can't be had here. It signs in only the
-// account that a test or the start hands it through setAccount.
+// account that a test or the start hands it through setAccount, and only from a sign-in result
+// that carries data (a cancelled sign-in carries none).
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -26,7 +27,7 @@ public class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        if (pending == null) return Task.forError(new Exception("Sign in failed"));
+        if (pending == null || data == null) return Task.forError(new Exception("Sign in failed"));
         signedIn = pending;
         return Task.forResult(signedIn);
     }
