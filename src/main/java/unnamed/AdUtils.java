@@ -15,8 +15,8 @@ import java.util.Locale;
 final class AdUtils {
 
     /**
-     * JavaScript and file access on (the pages are cached files), and the activity added as the page's interface "Android": its
-     * JavascriptInterface methods are the page's reports.
+     * JavaScript and file access on (the pages are cached files), and the activity added as the
+     * page's interface "Android": its JavascriptInterface methods are the page's reports.
      */
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     static void configureWebView(Activity activity, WebView webView) {
