@@ -77,9 +77,10 @@ class ApiResponse {
         return apiResponse;
     }
 
-    // true for status codes of 201 and above
+    // true for the 2xx status codes
     public static boolean isSuccess(ApiResponse response) {
-        return response != null && response.code >= HttpURLConnection.HTTP_CREATED;
+        return response != null && response.code >= HttpURLConnection.HTTP_OK
+                && response.code < HttpURLConnection.HTTP_MULT_CHOICE;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ly.persona.sdk.AppWallActivity;
 import ly.persona.sdk.model.PersonaError;
@@ -16,7 +16,7 @@ public class AppWallPlacement extends AdvertiseController<AppWallPlacement, AdCa
     /**
      * Holds one instance per placement id; a null id is stored under "".
      */
-    private static final Map<String, AppWallPlacement> instances = new HashMap<>();
+    private static final Map<String, AppWallPlacement> instances = new ConcurrentHashMap<>();
     protected AppWall entity;
 
     public static AppWallPlacement getInstance(String placementIdOrNull) {
@@ -102,12 +102,12 @@ public class AppWallPlacement extends AdvertiseController<AppWallPlacement, AdCa
                             }
                         });
 
-                        // Posted whatever the load result was; showAppWall repeats its own checks
-                        // before starting the activity.
+                        // Posted whatever the load result was, but shows only a loaded wall;
+                        // showAppWall repeats its own checks before starting the activity.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                showAppWall();
+                                if (isLoaded()) showAppWall();
                             }
                         });
                     } else {

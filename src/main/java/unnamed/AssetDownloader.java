@@ -13,7 +13,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 /**
  * Downloads campaign, popup and native ad assets into per-item directories and reports whether
@@ -59,6 +58,7 @@ class AssetDownloader {
                                 final boolean success = new FileDownloader(data.zippedUrl, dir).downloadAndUnzip();
                                 results.add(success);
                             } catch (Throwable t) {
+                                results.add(false);
                                 AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download playable file is failed");
                             }
                         }
@@ -120,6 +120,7 @@ class AssetDownloader {
                                     final boolean success = new FileDownloader(url, dir).download(data.baseUrl);
                                     results.add(success);
                                 } catch (Throwable t) {
+                                    results.add(false);
                                     AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download playable file is failed");
                                 }
                             }
@@ -184,6 +185,9 @@ class AssetDownloader {
                 exec.execute(new Runnable() {
                     @Override
                     public void run() {
+                        // Stays false, which makes the final size check fail, unless index.html is
+                        // written with every asset in place.
+                        boolean success = false;
                         try {
                             // Only the first end card is used.
                             CampaignResponse.EndCard endCard = CollectionUtils.firstOrNull(campaign.endCards);
@@ -191,23 +195,25 @@ class AssetDownloader {
                                 String tag = AdManager.getInstance().errorReporter.fetchEndCard(endCard.url);
                                 if (CollectionUtils.isNotEmpty(endCard.assets) && !TextUtils.isEmpty(tag)) {
 
+                                    // The custom image is optional: without it the placeholder stays.
                                     FileDownloader imgDownloader = new FileDownloader(campaign.customImage, dir);
-                                    boolean success = imgDownloader.download();
-                                    if (success)
-                                        tag = tag.replaceAll(Pattern.quote("{{customImage}}"), imgDownloader.getLocalPath());
+                                    if (imgDownloader.download())
+                                        tag = tag.replace("{{customImage}}", imgDownloader.getLocalPath());
 
+                                    success = true;
                                     for (String url : endCard.assets) {
                                         FileDownloader downloader = new FileDownloader(url, dir);
-                                        if (success = downloader.download())
-                                            tag = tag.replaceAll(Pattern.quote(url), downloader.getLocalPath());
+                                        if (downloader.download())
+                                            tag = tag.replace(url, downloader.getLocalPath());
+                                        else
+                                            success = false;
                                     }
 
-                                    if (success) {
+                                    if (success)
                                         success = FileUtils.writeToFile(tag, dir, "index.html");
-                                        results.add(success);
-                                    }
                                 }
                             }
+                            results.add(success);
                         } catch (Throwable t) {
                             // Adding false makes the final size check fail.
                             results.add(false);
@@ -249,7 +255,7 @@ class AssetDownloader {
 
             // replace values in html
             for(AdResponse2.OfferParam field: item.params) {
-                tag = tag.replaceAll(Pattern.quote("{{" + field.key + "}}"), field.value);
+                tag = tag.replace("{{" + field.key + "}}", field.value);
             }
 
             // write content to index.html
@@ -454,8 +460,8 @@ class AssetDownloader {
         }
 
         /**
-         * Saves the archive directly in dir and unpacks it there. The return value reflects only
-         * the download; an unzip failure is printed but not returned.
+         * Saves the archive directly in dir and unpacks it there. The return value is false when
+         * either the download or the unzip fails.
          */
         boolean downloadAndUnzip() throws Throwable {
             url = URLDecoder.decode(url, "UTF-8");
@@ -472,6 +478,7 @@ class AssetDownloader {
                     ZipUtils.unzip(new File(dir, fileName).getAbsolutePath(), dir.getAbsolutePath());
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    success = false;
                 }
             }
             return success;

@@ -21,8 +21,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Fullscreen activity that shows an ad in a WebView; subclasses create the ad in prepareAd() and
- * return it from getAd().
+ * Fullscreen activity that shows an ad in a WebView; subclasses prepare the ad in prepareAd() and
+ * return it from getAd(), which onCreate already calls before prepareAd() to mark the ad shown.
  */
 public abstract class BaseAdActivity<AD extends BaseAd> extends Activity {
     private static final String BASE_URL = "fake://not/needed";

@@ -42,7 +42,7 @@ public final class CampaignCache {
 
     final void removeCurrent() {
         if (CollectionUtils.isNotEmpty(localCache)) {
-            localCache.remove(current.getId());
+            localCache.remove(getCurrent().getId());
             // Clearing current lets the next getCurrent() pick the next smallest entry.
             current = null;
         }

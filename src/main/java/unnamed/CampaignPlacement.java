@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ly.persona.sdk.CampaignAlarmReceiver;
 import ly.persona.sdk.CampaignPlayableActivity;
@@ -16,7 +16,7 @@ import ly.persona.sdk.model.PersonaError;
 
 public class CampaignPlacement extends AdvertiseController<CampaignPlacement, AdCallback> {
 
-    private static final Map<String, CampaignPlacement> instances = new HashMap<>();
+    private static final Map<String, CampaignPlacement> instances = new ConcurrentHashMap<>();
     public final CampaignCache campaignCache = new CampaignCache();
 
     protected CampaignPlacement() {
@@ -277,8 +277,8 @@ public class CampaignPlacement extends AdvertiseController<CampaignPlacement, Ad
     }
 
     public Uri getClickUri() {
-        final String s = campaignCache.getCurrent().getSource();
-        return isSdkReady() && !TextUtils.isEmpty(s) ? FileUtils.toUri(s) : null;
+        final String s = isSdkReady() ? campaignCache.getCurrent().getSource() : null;
+        return !TextUtils.isEmpty(s) ? FileUtils.toUri(s) : null;
     }
 
     public boolean isRewarded() {

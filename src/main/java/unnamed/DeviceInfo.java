@@ -30,12 +30,12 @@ public final class DeviceInfo {
      * Starts empty and stays empty when the lookup throws.
      */
     private String advertisingId = "";
-    private String adTrackingToken;
-    private String sdkVersion;
+    private String gender;
+    private String dateOfBirth;
     private String versionName = "";
     private int versionCode = 0;
 
-    private Integer density;
+    private Integer age;
     private int screenWidth;
     private int screenHeight;
 
@@ -48,12 +48,12 @@ public final class DeviceInfo {
         return this;
     }
 
-    public String getSdkVersion() {
-        return sdkVersion;
+    public String getDateOfBirth() {
+        return dateOfBirth;
     }
 
-    public Integer getDensity() {
-        return density;
+    public Integer getAge() {
+        return age;
     }
 
     /**
@@ -114,8 +114,8 @@ public final class DeviceInfo {
         return this;
     }
 
-    String getAdTrackingToken() {
-        return adTrackingToken;
+    String getGender() {
+        return gender;
     }
 
     int getScreenWidth() {

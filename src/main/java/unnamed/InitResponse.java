@@ -79,16 +79,16 @@ public class InitResponse extends ApiResponse {
             json.put("sdkVersion", "1.0.678");
 
             // These three keys are sent only when a value is present.
-            String gender = data.getAdTrackingToken();
+            String gender = data.getGender();
             if(!TextUtils.isEmpty(gender))
                 json.put("gender", gender);
 
-            String date = data.getSdkVersion();
+            String date = data.getDateOfBirth();
             if(!TextUtils.isEmpty(date))
                 json.put("dateOfBirth", date);
 
-            if(data.getDensity() != null)
-                json.put("age", data.getDensity());
+            if(data.getAge() != null)
+                json.put("age", data.getAge());
 
             json.put("diskFreeSize", DeviceInfo.getDiskFreeSize());
             json.put("rooted", DeviceInfo.isRooted());

@@ -67,8 +67,11 @@ public class InviteViaEmail{
     }
     private void setAllChecked(Button button,boolean isCheck,String text){
         try{
-            // getChildCount covers only the rows currently attached to the list, so only those
-            // toggles change; the contact data held by the adapter is not updated here.
+            // Every contact's flag is set, so rows off screen show it once bound; getChildCount
+            // covers only the rows currently attached to the list, whose toggles change here.
+            for (EmailContact contact:contacts){
+                contact.selected=isCheck;
+            }
             for (int i=0;i<listView.getChildCount();i++){
                 // Each row layout must have a RelativeLayout root, or the cast throws and the loop
                 // stops with a toast.

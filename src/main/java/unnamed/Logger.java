@@ -37,7 +37,7 @@ public final class Logger {
 
   public static void logError(String error) {
 
-    if (loggingEnabled) logErrorWithTag(tag, error);
+    if (loggingEnabled) Log.e(tag, error);
 
     if (fileLoggingEnabled) writeToFile(Logger.tag, error, false);
   }

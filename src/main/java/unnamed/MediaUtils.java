@@ -85,7 +85,7 @@ public final class MediaUtils {
     public static boolean isAutoplayable(MediaEntity mediaEntity) {
         // animated_gif always qualifies. For the video type, only durations under 6500 ms qualify.
         return "animated_gif".equals(mediaEntity.type) ||
-                "video".endsWith(mediaEntity.type)
+                "video".equals(mediaEntity.type)
                         && mediaEntity.videoInfo.durationMillis < 6500;
     }
 

@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ly.persona.sdk.model.PersonaError;
 
@@ -18,7 +18,7 @@ import ly.persona.sdk.model.PersonaError;
  */
 public class NativeAd extends AdvertiseController<NativeAd, NativeAdCallback> {
 
-    private static final Map<String, NativeAd> instances = new HashMap<>();
+    private static final Map<String, NativeAd> instances = new ConcurrentHashMap<>();
     private String filter = "all";
 
     protected NativeAdResponse entity;

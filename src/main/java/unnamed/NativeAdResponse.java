@@ -135,7 +135,7 @@ public final class NativeAdResponse extends ApiResponse {
                     ret.appName = json.optString("appName");
                     ret.appId = json.optString("appId");
                     ret.landingPage = json.optString("landingPage");
-                    ret.rating = BigDecimal.valueOf(json.optDouble("rating")).floatValue();
+                    ret.rating = BigDecimal.valueOf(json.optDouble("rating", 0)).floatValue();
                     ret.reviews = json.optLong("reviews");
                     ret.appDeveloper = json.optString("appDeveloper");
                     ret.appDescription = json.optString("appDescription");

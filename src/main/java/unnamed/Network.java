@@ -91,7 +91,7 @@ class Network {
 
         URL httpUrl = new URL(url);
         HttpURLConnection connection;
-        if (url.contains("https")) {
+        if (url.startsWith("https:")) {
             connection = (HttpsURLConnection) httpUrl.openConnection();
         } else {
             connection = (HttpURLConnection) httpUrl.openConnection();

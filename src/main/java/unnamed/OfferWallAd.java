@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ly.persona.sdk.Environment;
 import ly.persona.sdk.OfferWallActivity;
@@ -18,7 +18,7 @@ import ly.persona.sdk.model.PersonaError;
  */
 public final class OfferWallAd extends BaseAd<OfferWallAd, AdCallback> {
 
-    private static final Map<String, OfferWallAd> instances = new HashMap<>();
+    private static final Map<String, OfferWallAd> instances = new ConcurrentHashMap<>();
     private static final String NAME = "OfferWallAd";
 
     public static OfferWallAd getInstance(String placementId) {

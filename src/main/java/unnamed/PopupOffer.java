@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ly.persona.sdk.PopupOfferActivity;
 import ly.persona.sdk.model.PersonaError;
@@ -18,7 +18,7 @@ import ly.persona.sdk.model.PersonaError;
  */
 public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
 
-    private static final Map<String, PopupOffer> instances = new HashMap<>();
+    private static final Map<String, PopupOffer> instances = new ConcurrentHashMap<>();
 
     public static PopupOffer getInstance(String placementId) {
         if (placementId == null) placementId = "";

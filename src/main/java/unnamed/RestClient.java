@@ -309,12 +309,13 @@ public final class RestClient {
             long downloaded = 0;
 
             // An existing file at least as long as the reported length counts as complete. With
-            // 500 bytes on disk and a reported 400, this returns true without reading.
+            // 500 bytes on disk and a reported 400, this returns true without reading. An unknown
+            // length (-1) never counts as complete.
             if (destFile.exists()) {
                 downloaded = destFile.length();
                 final long expected = conn.getContentLength();
                 Logger.logDebug("Downloaded: " + downloaded + "    Size: " + expected);
-                if (downloaded >= expected) {
+                if (expected >= 0 && downloaded >= expected) {
                     Logger.logDebug("Wiping file");
                     conn.disconnect();
                     return true;
@@ -396,10 +397,10 @@ public final class RestClient {
     }
 
     /**
-     * Reports only when ApiResponse.isSuccess holds. A null response is never reported.
+     * Reports only when ApiResponse.isSuccess fails. A null response is never reported.
      */
     private void reportIfFailed(ApiResponse response, ApiRequest request) {
-        if (ApiResponse.isSuccess(response))
+        if (!ApiResponse.isSuccess(response))
             reportErrorAsync(response, request);
     }
 

@@ -103,8 +103,12 @@ public final class Sdk {
                                                 callback.onSuccess();
                                             } else {
                                                 callback.onError(PersonaError.create(1, "Token is empty"));
-                                                instance = null;
                                             }
+                                        }
+                                        // Without a config id the setup failed, with or without a
+                                        // callback.
+                                        if (!AdManager.getInstance().hasConfigId()) {
+                                            instance = null;
                                         }
                                     }
                                 });

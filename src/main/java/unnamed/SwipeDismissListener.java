@@ -60,9 +60,9 @@ public class SwipeDismissListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // While no swipe is in progress, a DismissGuard view whose isDismissDisabled() returns
-        // false gets the event directly. handleTouch never sees it, so startY and pointerId keep
+        // true gets the event directly. handleTouch never sees it, so startY and pointerId keep
         // their previous values.
-        if (view instanceof DismissGuard && !((DismissGuard) view).isDismissDisabled()) {
+        if (view instanceof DismissGuard && ((DismissGuard) view).isDismissDisabled()) {
             if (!isSwiping()) {
                 return view.onTouchEvent(motionEvent);
             }

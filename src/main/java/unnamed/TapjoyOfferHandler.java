@@ -86,6 +86,8 @@ public class TapjoyOfferHandler implements TJPlacementListener {
             @Override
             public void onContentDismiss(TJPlacement tjPlacement) {
                 TapjoyLog.i("AppBiBi", "onContentDismiss for placement " + tjPlacement.getName());
+                // Closing the offer wall requests the video_unit placement below.
+                TapjoyOfferHandler.this.onContentDismiss(tjPlacement);
             }
 
             @Override
@@ -119,8 +121,9 @@ public class TapjoyOfferHandler implements TJPlacementListener {
     @Override
     public void onContentDismiss(TJPlacement tjPlacement) {
         Log.i("AppBiBi", "Tapjoy direct play content did disappear");
-        // Each dismissal of a video_unit placement creates and requests a new one with this object
-        // as listener, so dismissals keep chaining.
+        // The offer wall's dismissal, and each dismissal of a video_unit placement, creates and
+        // requests a new video_unit placement with this object as listener, so dismissals keep
+        // chaining.
         TJPlacement directPlayPlacement = Tapjoy.getPlacement("video_unit", this);
 
         directPlayPlacement.setVideoListener(new TJPlacementVideoListener() {

@@ -157,7 +157,7 @@ public final class TaskQueue {
                                 // floored at 0. For example, a delay of 1000 ms with 700 ms
                                 // already elapsed leaves 300 ms. A task created with no delay
                                 // keeps 0.
-                                next.delayMs = Math.max(0, (int) (deadlineMs - System.currentTimeMillis()));
+                                next.delayMs = Math.max(0, (int) (next.deadlineMs - System.currentTimeMillis()));
                             }
                             // The TaskQueue.class monitor is already held here, and Java monitors
                             // are reentrant.

@@ -36,9 +36,9 @@ public class UiHelper {
     }
 
     public boolean isValidEmail(String email) {
-        String expression = "^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,4})$";
+        String expression = "^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,})$";
         CharSequence inputStr = email;
-        Pattern pattern = Pattern.compile(expression);
+        Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
         return matcher.matches();
     }
@@ -199,7 +199,7 @@ public class UiHelper {
 
             // Any other link is handed to an Activity that handles URLs
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            activity.startActivity(intent);
+            webView.getContext().startActivity(intent);
             return true;
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -95,6 +96,28 @@ public class LibraryTest {
         assertTrue(view.getTranslationY() > 200);
         listener.onTouch(view, event(MotionEvent.ACTION_UP, 400));
         assertEquals(1, dismissed[0]);
+
+        for (boolean disabled : new boolean[]{true, false}) {
+            Guarded guarded = new Guarded(disabled);
+            listener.onTouch(guarded, event(MotionEvent.ACTION_DOWN, 0));
+            for (int y = 20; y <= 100; y += 20) listener.onTouch(guarded, event(MotionEvent.ACTION_MOVE, y));
+            assertEquals(disabled, guarded.getTranslationY() == 0);
+        }
+    }
+
+    /** A view that may forbid its dismissal. */
+    static class Guarded extends View implements SwipeDismissListener.DismissGuard {
+        final boolean disabled;
+
+        Guarded(boolean disabled) {
+            super(RuntimeEnvironment.getApplication());
+            this.disabled = disabled;
+        }
+
+        @Override
+        public boolean isDismissDisabled() {
+            return disabled;
+        }
     }
 
     private static MediaEntity video(String type, long duration, String... contentTypes) {
@@ -117,6 +140,7 @@ public class LibraryTest {
         assertEquals("video/mp4", MediaUtils.getPlayableVariant(clip).contentType);
         assertTrue(MediaUtils.isAutoplayable(clip));
         assertFalse(MediaUtils.isAutoplayable(video("video", 9000, "video/mp4")));
+        assertFalse(MediaUtils.isAutoplayable(video(null, 1000, "video/mp4")));
         assertFalse(MediaUtils.hasVideo(new Tweet(new TweetEntities(Collections.singletonList(video("animated_gif", 0, "video/webm"))), null)));
         assertFalse(MediaUtils.hasPhoto(new Tweet(null, null)));
     }
@@ -194,11 +218,19 @@ public class LibraryTest {
 
         UiHelper helper = new UiHelper();
         assertTrue(helper.isValidEmail("kim.lee@mail.test"));
-        assertFalse(helper.isValidEmail("Kim@mail.test"));
+        assertTrue(helper.isValidEmail("Kim@Mail.example"));
         assertFalse(helper.isValidEmail("kim@mail"));
         long now = System.currentTimeMillis() / 1000;
         assertTrue(helper.formatDate(now).startsWith("Today, "));
         assertTrue(helper.formatDate(now - 400L * 24 * 3600).matches("[A-Z][a-z]{2} \\d{2}/\\d+, \\d+:\\d+"));
+
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView pageView = new WebView(page);
+        pageView.setId(1);
+        page.setContentView(pageView);
+        helper.loadWebPage(1, "https://appsite.example/help", page);
+        assertTrue(shadowOf(pageView).getWebViewClient().shouldOverrideUrlLoading(pageView, "https://other.example/page"));
+        assertEquals("https://other.example/page", shadowOf(page).getNextStartedActivity().getDataString());
 
         assertNull(Interceptor.EMPTY.intercept(new ly.persona.sdk.ApiRequest(), null));
     }

@@ -27,7 +27,7 @@ public class SdkRulesTest {
         return new Network.ResponseData().set(body, code);
     }
 
-    /** A task whose tag is running waits for it; a delayed task waits its delay. */
+    /** A task whose tag is running waits for it; a delayed task waits its delay, also behind a running tag. */
     @Test
     public void taskQueueTagsAndDelays() throws Exception {
         List<String> order = Collections.synchronizedList(new ArrayList<>());
@@ -46,15 +46,16 @@ public class SdkRulesTest {
                 done.countDown();
             }
         });
-        TaskQueue.enqueue(new TaskQueue.Task2("G", 0, "same") {
+        long start = System.currentTimeMillis();
+        long[] ranAt = new long[2];
+        TaskQueue.enqueue(new TaskQueue.Task2("G", 300, "same") {
             @Override
             public void doWork() {
+                ranAt[1] = System.currentTimeMillis();
                 order.add("second");
                 done.countDown();
             }
         });
-        long start = System.currentTimeMillis();
-        long[] ranAt = new long[1];
         TaskQueue.enqueue(new TaskQueue.Task2("", 200, "") {
             @Override
             public void doWork() {
@@ -68,6 +69,7 @@ public class SdkRulesTest {
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("first start", "first end", "second"), order);
         assertTrue(ranAt[0] - start >= 200);
+        assertTrue(ranAt[1] - start >= 300);
     }
 
     static class Counting extends CachingTask<String> {
@@ -131,7 +133,7 @@ public class SdkRulesTest {
                 new NativeAdResponse.NativeQuery("", "p", 1, "VIDEO", null).toQueryParams().toQueryString());
     }
 
-    /** The parsers answer null for no answer, an empty or broken body, and keep the transport's code. */
+    /** The parsers answer null for no answer, an empty or broken body, keep the transport's code, and read an ad with no rating; only 2xx is success. */
     @Test
     public void parsersNullAndErrorPaths() {
         assertNull(InitResponse.fromResponse(null));
@@ -147,6 +149,8 @@ public class SdkRulesTest {
         assertFalse(CampaignResponse.isValid(new CampaignResponse.Campaign()));
 
         assertNull(NativeAdResponse.fromResponse(response("{}", 200)));
+        NativeAdResponse unrated = NativeAdResponse.fromResponse(response("{\"result\":[{\"impressionId\":\"i\",\"info\":{\"adId\":\"a\",\"appDeveloper\":\"Dev\"}}]}", 200));
+        assertEquals("Dev", unrated.ads.get(0).info.appDeveloper);
         assertNull(AppWall.fromResponse(response(null, 0)));
         assertFalse(AdResponse2.hasOffer(AdResponse2.fromResponse(response("{\"offer\":{}}", 200))));
 
@@ -154,6 +158,8 @@ public class SdkRulesTest {
         assertFalse(Network.ResponseData.isError(response("{}", 200)));
         ApiResponse error = ApiResponse.parse(response("{\"status\":\"error\",\"error\":\"Unknown impression\"}", 404));
         assertEquals(404, error.code);
+        assertFalse(ApiResponse.isSuccess(error));
+        assertTrue(ApiResponse.isSuccess(ApiResponse.parse(response("{\"status\":\"ok\"}", 200))));
         assertEquals("{\"status\":\"error\",\"error\":\"Unknown impression\"}", error.error);
         assertEquals("error", ApiResponse.parse(response("{\"status\":\"error\"}", 200)).status);
         assertNull(ApiResponse.parse(response("<html>", 200)));
@@ -166,7 +172,7 @@ public class SdkRulesTest {
         return campaign;
     }
 
-    /** The current campaign is the one with the smallest id; removing it moves on to the next. */
+    /** The current campaign is the one with the smallest id; removing it moves on to the next, also before it was read; no campaign, no click uri. */
     @Test
     public void campaignCacheOrder() {
         CampaignCache cache = new CampaignCache();
@@ -185,6 +191,12 @@ public class SdkRulesTest {
         cache.addToGlobalCache(b);
         assertTrue(new CampaignCache().isInGlobalCache(campaign("b")));
         assertFalse(new CampaignCache().isInLocalCache(b));
+
+        CampaignCache fresh = new CampaignCache();
+        fresh.addToLocalCache(c);
+        fresh.removeCurrent();
+        assertNull(fresh.getCurrent());
+        assertNull(CampaignPlacement.getInstance("nothing-cached").getClickUri());
     }
 
     /** Logger writes to its file when asked; RequestOptions keep their type for an empty one. */

@@ -10,11 +10,18 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
+import com.sun.net.httpserver.HttpServer;
 import com.syrato.appbibi.MainActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import ly.persona.sdk.AppWallActivity;
 import ly.persona.sdk.CampaignPlayableActivity;
@@ -42,7 +49,7 @@ public class SdkTest extends SdkTestBase {
         assertEquals("Advertise already has been initialized", init("persona-app-key").getMessage());
     }
 
-    /** S1: without network, or when the server gives no token, init answers the error and can be tried again. */
+    /** S1: without network, or when the server gives no token, init answers the error and can be tried again, also with no callback. */
     @Test
     public void initErrors() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -56,6 +63,8 @@ public class SdkTest extends SdkTestBase {
         System.setProperty("persona.host", "http://127.0.0.1:1");
         assertEquals("Token is empty", init("persona-app-key").getMessage());
         assertFalse(Sdk.isInitialized());
+        Sdk.init(RuntimeEnvironment.getApplication(), "persona-app-key");
+        waitFor(() -> !Sdk.isInitialized());
     }
 
     /** S2 and A9's Persona button: the offer wall opens on its URL with the app, user, advertising id and locale. */
@@ -86,7 +95,7 @@ public class SdkTest extends SdkTestBase {
         assertFalse(ad.buildParams().toQueryString().contains("pub_click_id"));
     }
 
-    /** S3 and S7: the app wall is fetched and opens on its URL; its impression and the click with the extras reach the server. */
+    /** S3 and S7: the app wall is fetched and opens on its URL; its impression and the click with the extras reach the server; no wall fetched, no screen. */
     @Test
     public void appWallShowsAndReports() throws Exception {
         init("persona-app-key");
@@ -99,6 +108,19 @@ public class SdkTest extends SdkTestBase {
         wall.reportClick();
         waitFor(() -> "click".equals(adServer.impressions.get(placement.getAdUnitId())));
         assertTrue(adServer.clickQueries.contains("sub=s1"));
+
+        System.setProperty("persona.host", "http://127.0.0.1:1");
+        boolean[] failed = new boolean[1];
+        AppWallPlacement.getInstance("wall-2").withListener(new AdCallback() {
+            @Override
+            public void onLoadFailed(Throwable error) {
+                failed[0] = true;
+            }
+        }).show2();
+        waitFor(() -> failed[0]);
+        Thread.sleep(100);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** S4: a video campaign is cached with its end card, shown, starts the next load, and a finished client-rewarded video rewards. */
@@ -142,6 +164,66 @@ public class SdkTest extends SdkTestBase {
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, playable.getRequestedOrientation());
     }
 
+    /** Serves these bytes at every path, with no length given; answers the server's base url. */
+    private static String serveWithoutLength(byte[] body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private static CampaignResponse.Campaign campaign(String hash, String tag) {
+        CampaignResponse.Campaign campaign = new CampaignResponse.Campaign();
+        campaign.hash = hash;
+        campaign.tag = tag;
+        return campaign;
+    }
+
+    /** S4: a campaign whose archive, asset or end card asset fails, or whose archive is cut short, is not ready; a partial file is completed. */
+    @Test
+    public void cachingFailures() throws Exception {
+        init("persona-app-key");
+        CampaignResponse.Campaign zipped = campaign("bad-url", "<p>Play</p>");
+        zipped.zippedUrl = "no-scheme/playable.zip";
+        assertFalse(AssetDownloader.downloadCampaign(zipped));
+
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("game.js"));
+            for (int i = 0; i < 2000; i++) out.write(("var n" + i + " = " + i * 7919 + ";\n").getBytes("UTF-8"));
+        }
+        CampaignResponse.Campaign cut = campaign("cut-zip", "<p>Play</p>");
+        cut.zippedUrl = serveWithoutLength(java.util.Arrays.copyOf(zip.toByteArray(), zip.size() / 2)) + "/playable.zip";
+        assertFalse(AssetDownloader.downloadCampaign(cut));
+
+        CampaignResponse.Campaign assets = campaign("bad-asset", "<p>Play</p>");
+        assets.playableAssetsUrls = java.util.Arrays.asList("no-scheme/game.js");
+        assertFalse(AssetDownloader.downloadCampaign(assets));
+
+        String host = System.getProperty("persona.host");
+        String[][] endAssets = {{host + "/files/none.png", host + "/files/icon.png"}, {host + "/files/icon.png", host + "/files/none.png"}};
+        for (int i = 0; i < endAssets.length; i++) {
+            String[] urls = endAssets[i];
+            CampaignResponse.Campaign video = campaign("end-" + i, null);
+            video.videoUrl = host + "/files/video.mp4";
+            CampaignResponse.EndCard endCard = new CampaignResponse.EndCard(host + "/files/endcard.html");
+            endCard.assets = java.util.Arrays.asList(urls);
+            video.endCards = java.util.Collections.singletonList(endCard);
+            assertFalse(AssetDownloader.downloadVideoAndEndCards(video));
+        }
+
+        File partial = new File(RuntimeEnvironment.getApplication().getCacheDir(), "partial");
+        partial.mkdirs();
+        Files.write(new File(partial, "f").toPath(), "abc".getBytes("UTF-8"));
+        assertTrue(AdManager.getInstance().errorReporter.downloadFile(new URL(serveWithoutLength("abcdef".getBytes("UTF-8")) + "/f"), partial, "f"));
+        assertEquals("abcdef", read(new File(partial, "f")));
+    }
+
     /** S5: native ads are fetched, their icon, image, privacy image and video cached, and their impression reported. */
     @Test
     public void nativeAds() throws Exception {
@@ -182,6 +264,7 @@ public class SdkTest extends SdkTestBase {
         String html = read(new File(URI.create(page)));
         assertTrue(html.contains("<h2>Word Quest</h2>"));
         assertTrue(html.contains("Reward: 300 coins"));
+        assertTrue(html.contains("worth $3"));
         assertFalse(html.contains("{{"));
         waitFor(() -> "started".equals(adServer.impressions.get(popup.getAdUnitId())));
     }

@@ -132,7 +132,7 @@ public class MessagingService extends FirebaseMessagingService {
         MainActivity.sessionActive = true;
 
         // Called after apply(), so reading "tcoin" inside the callback returns the new total.
-        rewardListener.onCoinsUpdated();
+        if (rewardListener != null) rewardListener.onCoinsUpdated();
     }
 
 }

@@ -125,7 +125,7 @@ public class InviteTest extends AppTestBase {
         assertTrue(sharedText(main).endsWith("my invite code: AB" + uid));
     }
 
-    /** A8: contacts with an email are listed once the permission is given, a long address left of its toggle; select all, then one email to the checked ones. */
+    /** A8: contacts with an email are listed once the permission is given, a long address left of its toggle; select all, also the rows off screen, then one email to the checked ones. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void inviteContactsByEmail() throws Exception {
@@ -145,10 +145,14 @@ public class InviteTest extends AppTestBase {
         View row = list.getChildAt(1);
         assertTrue(row.findViewById(R.id.tv_invite_email).getRight() <= row.findViewById(R.id.checkbox_email_book).getLeft());
 
+        int rowHeight = list.getChildAt(0).getHeight();
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rowHeight, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 360, rowHeight);
+        assertEquals(1, list.getChildCount());
         main.onClickSelectAllEmail(null);
         Button selectAll = main.findViewById(R.id.btn_select_all);
         assertEquals("UnSelect All", selectAll.getText().toString());
-        assertTrue(((ToggleButton) ((RelativeLayout) list.getChildAt(1)).findViewById(R.id.checkbox_email_book)).isChecked());
+        assertTrue(((ToggleButton) ((RelativeLayout) list.getChildAt(0)).findViewById(R.id.checkbox_email_book)).isChecked());
 
         main.onClickSendInviteEmail(null);
         Intent email = shadowOf(main).getNextStartedActivity();

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class OfferWallsTest extends AppTestBase {
 
-    /** A9: the WhiteMobi wall opens for the user; Tapjoy connects and shows its content; Wannads opens in the app. */
+    /** A9: the WhiteMobi wall opens for the user; Tapjoy connects, shows its content and, once it is closed, requests the video; Wannads opens in the app. */
     @Test
     public void offerWalls() throws Exception {
         MainActivity main = signedIn("Uma").get();
@@ -31,11 +31,13 @@ public class OfferWallsTest extends AppTestBase {
         main.onClickTapjoy(null);
         assertEquals("Please wait! Loading...", ShadowToast.getTextOfLatestToast());
         assertEquals(uid, Tapjoy.getUserID());
-        boolean shown = false;
+        boolean shown = false, videoRequested = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppBiBi")) {
             shown |= item.msg.equals("onContentShow for placement Offer_unit");
+            videoRequested |= item.msg.equals("Tapjoy on request success, contentAvailable: true");
         }
         assertTrue(shown);
+        assertTrue(videoRequested);
 
         main.onClickWannads(null);
         assertTrue(shown(main, R.id.layout_web_offer));
