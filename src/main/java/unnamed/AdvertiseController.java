@@ -109,7 +109,7 @@ public abstract class AdvertiseController<T, L extends AdCallback> extends BaseA
     }
 
     protected void sendImpressionStart(final String impressionId) {
-        TaskQueue.enqueue(new TaskQueue.Task2("IMPRESSIONS_STARTED", 0, "") {
+        TaskQueue.enqueue(new TaskQueue.Task("IMPRESSIONS_STARTED", 0, "") {
             @Override
             public void doWork() {
                 try {
@@ -127,7 +127,7 @@ public abstract class AdvertiseController<T, L extends AdCallback> extends BaseA
     }
 
     protected void sendClick(final String appName, final String impressionId) {
-        TaskQueue.enqueue(new TaskQueue.Task2("IMPRESSIONS_CLICK", 0, "") {
+        TaskQueue.enqueue(new TaskQueue.Task("IMPRESSIONS_CLICK", 0, "") {
             @Override
             public void doWork() {
                 try {
@@ -149,7 +149,7 @@ public abstract class AdvertiseController<T, L extends AdCallback> extends BaseA
     }
 
     protected void sendCanReward(final String impressionId) {
-        TaskQueue.enqueue(new TaskQueue.Task2("CAN_REWARD", 0, "") {
+        TaskQueue.enqueue(new TaskQueue.Task("CAN_REWARD", 0, "") {
             @Override
             public void doWork() {
                 try {

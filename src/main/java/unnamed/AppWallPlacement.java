@@ -20,7 +20,7 @@ public class AppWallPlacement extends AdvertiseController<AppWallPlacement, AdCa
     protected AppWall entity;
 
     public static AppWallPlacement getInstance(String placementIdOrNull) {
-        // A null id shares the "" instance, and load2() then rejects it as an empty placementId.
+        // A null id shares the "" instance, and load() then rejects it as an empty placementId.
         String placementId = placementIdOrNull != null ? placementIdOrNull : "";
         AppWallPlacement instance = instances.containsKey(placementId) ?
                 instances.get(placementId) : null;
@@ -44,7 +44,7 @@ public class AppWallPlacement extends AdvertiseController<AppWallPlacement, AdCa
     }
 
     @Override
-    protected void load2() {
+    protected void load() {
         // Checks run in this order; each failure reports through onError and queues nothing.
         if (!Sdk.isInitialized()) {
             onError(PersonaError.create(1, "You should initialize sdk first."));
@@ -63,7 +63,7 @@ public class AppWallPlacement extends AdvertiseController<AppWallPlacement, AdCa
             return;
         }
         // The work runs through TaskQueue, and listener callbacks are posted to the main looper.
-        final TaskQueue.Task2 task2 = new TaskQueue.Task2("APP_WALL", 0, "") {
+        final TaskQueue.Task task = new TaskQueue.Task("APP_WALL", 0, "") {
             @Override public void doWork() {
                 try {
                     if (RestClient.isNetworkAvailable(Sdk.getContext())) {
@@ -119,7 +119,7 @@ public class AppWallPlacement extends AdvertiseController<AppWallPlacement, AdCa
                 }
             }
         };
-        TaskQueue.enqueue(task2);
+        TaskQueue.enqueue(task);
     }
 
     private void onRewardGranted() {
@@ -187,9 +187,9 @@ public class AppWallPlacement extends AdvertiseController<AppWallPlacement, AdCa
     }
 
     @Override
-    public void show2() {
-        // Every show2() goes through the full load, including the network request.
-        load2();
+    public void show() {
+        // Every show() goes through the full load, including the network request.
+        load();
     }
 
     @Override public boolean isSdkReady() {

@@ -242,19 +242,19 @@ class AssetDownloader {
      * Fills {{key}} placeholders in tag from the offer's fields and saves the result as index.html
      * under the offer's UUID. A missing offer or an empty tag returns false.
      */
-    static boolean downloadPopup(String tag, AdResponse2 offer) {
-        if(!AdResponse2.hasOffer(offer)) return false;
+    static boolean downloadPopup(String tag, PopupOfferResponse offer) {
+        if(!PopupOfferResponse.hasOffer(offer)) return false;
         if(TextUtils.isEmpty(tag)) return false;
 
         boolean ret = false;
         try {
-            final AdResponse2.Offer item = offer.offer;
+            final PopupOfferResponse.Offer item = offer.offer;
             final File dir = new File(FileUtils.getPopupDir(), item.getUuid());
             if (!dir.exists())
                 dir.mkdirs();
 
             // replace values in html
-            for(AdResponse2.OfferParam field: item.params) {
+            for(PopupOfferResponse.OfferParam field: item.params) {
                 tag = tag.replace("{{" + field.key + "}}", field.value);
             }
 

@@ -133,14 +133,14 @@ public abstract class BaseAd<T, L extends AdCallback> {
         }
     }
 
-    protected void load2() {
+    protected void load() {
     }
 
     String getUrl() {
         return null;
     }
 
-    protected void show2() {
+    protected void show() {
     }
 
 }

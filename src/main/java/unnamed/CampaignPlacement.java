@@ -47,7 +47,7 @@ public class CampaignPlacement extends AdvertiseController<CampaignPlacement, Ad
     /**
      * Requests a single campaign; loadCampaigns accepts 1 to 3.
      */
-    @Override public void load2() {
+    @Override public void load() {
         loadCampaigns(1);
     }
 
@@ -321,10 +321,10 @@ public class CampaignPlacement extends AdvertiseController<CampaignPlacement, Ad
     }
 
     /**
-     * show2() never loads, so a current cached campaign must already exist. isLoading is checked
+     * show() never loads, so a current cached campaign must already exist. isLoading is checked
      * last, so an active load blocks showing even when a campaign is cached.
      */
-    @Override public void show2() {
+    @Override public void show() {
 
         if (!RestClient.isNetworkAvailable(Sdk.getContext())) {
             onError(PersonaError.create(3, "No network"));

@@ -54,7 +54,7 @@ public class NativeAd extends AdvertiseController<NativeAd, NativeAdCallback> {
     }
 
     @Override
-    public void load2() {
+    public void load() {
         loadAds(1);
     }
 
@@ -244,7 +244,7 @@ public class NativeAd extends AdvertiseController<NativeAd, NativeAdCallback> {
     }
 
     @Override
-    protected void show2() {
+    protected void show() {
         // do nothing
     }
 

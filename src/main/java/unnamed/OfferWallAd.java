@@ -13,7 +13,7 @@ import ly.persona.sdk.UrlBuilder;
 import ly.persona.sdk.model.PersonaError;
 
 /**
- * Offer wall shown in OfferWallActivity. There is nothing to preload, so load2 is empty. There is
+ * Offer wall shown in OfferWallActivity. There is nothing to preload, so load is empty. There is
  * one instance per placement id.
  */
 public final class OfferWallAd extends BaseAd<OfferWallAd, AdCallback> {
@@ -81,7 +81,7 @@ public final class OfferWallAd extends BaseAd<OfferWallAd, AdCallback> {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         final Context context = Sdk.getContext();
 
         if (!RestClient.isNetworkAvailable(context)) {
@@ -119,7 +119,7 @@ public final class OfferWallAd extends BaseAd<OfferWallAd, AdCallback> {
     }
 
     @Override
-    protected void load2() {
+    protected void load() {
         // do nothing
     }
 }

@@ -35,7 +35,7 @@ public class OfferWallManager {
         Sdk.createConfig();
         Sdk.config.setUserId(configuration);
         Sdk.init(context,"YOUR_SDK_APP_ID");
-        OfferWallAd.getInstance("YOUR_INHOUSE_APP_KEY").show2();
+        OfferWallAd.getInstance("YOUR_INHOUSE_APP_KEY").show();
     }
 
     /**

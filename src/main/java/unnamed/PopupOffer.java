@@ -46,18 +46,18 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
     }
 
     private String cacheKey;
-    private AdResponse2 popupOffer;
+    private PopupOfferResponse popupOffer;
 
     protected PopupOffer() {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         showAd();
     }
 
     @Override
-    public void load2() {
+    public void load() {
         if (!Sdk.isInitialized()) {
             onError(PersonaError.create(1, "You should initialize sdk first."));
             return;
@@ -78,7 +78,7 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
 
         // The group name is set and the tag is empty, so the task is tracked until it finishes but
         // never waits behind another popup task. A delay of 0 runs it at once.
-        TaskQueue.enqueue(new TaskQueue.Task2("POPUP_OFFER", 0, "") {
+        TaskQueue.enqueue(new TaskQueue.Task("POPUP_OFFER", 0, "") {
             @Override
             public void doWork() {
                 try {
@@ -193,7 +193,7 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
             return;
         }
 
-        TaskQueue.enqueue(new TaskQueue.Task2("POPUP_OFFER", 0, "") {
+        TaskQueue.enqueue(new TaskQueue.Task("POPUP_OFFER", 0, "") {
             @Override
             public void doWork() {
                 try {
@@ -232,7 +232,7 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
     }
 
     private void cachePopupOffers() {
-        new CachingTask<AdResponse2>() {
+        new CachingTask<PopupOfferResponse>() {
 
             @Override
             void onStart() {
@@ -279,7 +279,7 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
 
     @Override
     String getUrl() {
-        return AdResponse2.hasOffer(this.popupOffer)
+        return PopupOfferResponse.hasOffer(this.popupOffer)
                 ? this.popupOffer.offer.getClickUrl()
                 : null;
     }
@@ -289,7 +289,7 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
      * null.
      */
     public String onRewardGranted() {
-        return AdResponse2.hasOffer(this.popupOffer)
+        return PopupOfferResponse.hasOffer(this.popupOffer)
                 ? this.popupOffer.trackingUrl
                 : null;
     }
@@ -300,7 +300,7 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
         return Sdk.isInitialized()
                 && isLoaded()
                 && !isLoading()
-                && AdResponse2.hasOffer(this.popupOffer)
+                && PopupOfferResponse.hasOffer(this.popupOffer)
                 && !TextUtils.isEmpty(getPlacementId())
                 && !TextUtils.isEmpty(this.popupOffer.offer.getClickUrl());
     }

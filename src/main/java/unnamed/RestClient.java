@@ -215,17 +215,17 @@ public final class RestClient {
         return canReward;
     }
 
-    AdResponse2 fetchPopupOffers(String id) {
+    PopupOfferResponse fetchPopupOffers(String id) {
         if (TextUtils.isEmpty(id)) return null;
 
-        AdResponse2 popupOffer = null;
+        PopupOfferResponse popupOffer = null;
         try {
             final ApiRequest call = new ApiRequest("GET", "/offers/%s", id);
             call.setBaseUrl(environment.getBaseUrl());
             call.setToken(token);
             call.setTag("POPUP_OFFERS");
             final Network.ResponseData response = getClient().execute(call);
-            popupOffer = AdResponse2.fromResponse(response);
+            popupOffer = PopupOfferResponse.fromResponse(response);
             reportIfFailed(popupOffer, call);
         } catch (Throwable exception) {
             reportExceptionAsync(exception, "Download Popup Offers failed");
@@ -410,7 +410,7 @@ public final class RestClient {
     public void reportErrorAsync(final ApiResponse apiResponse, final ApiRequest request) {
         if (apiResponse == null || request == null) return;
 
-        TaskQueue.enqueue(new TaskQueue.Task2("postErrorAsync", 0, "") {
+        TaskQueue.enqueue(new TaskQueue.Task("postErrorAsync", 0, "") {
             @Override
             public void doWork() {
                 sendErrorLog(apiResponse, request);
@@ -421,7 +421,7 @@ public final class RestClient {
     public void reportExceptionAsync(final Throwable error, final String message) {
         if (error == null) return;
 
-        TaskQueue.enqueue(new TaskQueue.Task2("postErrorAsync", 0, "") {
+        TaskQueue.enqueue(new TaskQueue.Task("postErrorAsync", 0, "") {
             @Override
             public void doWork() {
                 sendExceptionLog(error, message);

@@ -147,7 +147,7 @@ public final class Sdk {
                     switch (type) {
                         case "rewarded_video":
                         case "video_interstitial": {
-                            CampaignPlacement.getInstance(item.id).load2();
+                            CampaignPlacement.getInstance(item.id).load();
                             break;
                         }
                         default:

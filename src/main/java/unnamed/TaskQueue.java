@@ -20,19 +20,19 @@ public final class TaskQueue {
     private static final Executor scheduledExecutor = Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors() * 2);
 
     /**
-     * Delayed tasks require this executor to be a ScheduledExecutorService. Otherwise schedule2
+     * Delayed tasks require this executor to be a ScheduledExecutorService. Otherwise schedule
      * throws.
      */
     private static Executor executor = scheduledExecutor;
 
-    private static final List<Task2> tasks = new ArrayList<>();
+    private static final List<Task> tasks = new ArrayList<>();
 
     private static final ThreadLocal<String> currentTag = new ThreadLocal<>();
 
     private TaskQueue() {
     }
 
-    private static Future<?> schedule2(Runnable work, int delayMs) {
+    private static Future<?> schedule(Runnable work, int delayMs) {
         Future<?> result = null;
 
         if (delayMs > 0) {
@@ -59,13 +59,13 @@ public final class TaskQueue {
      * A task whose tag is already queued is only recorded. It is scheduled when the running task
      * with that tag finishes. Tasks with neither a group nor a tag are scheduled but not tracked.
      */
-    public static synchronized void enqueue(Task2 task) {
+    public static synchronized void enqueue(Task task) {
         Future<?> future = null;
 
         if (task.tag == null || !hasRunningTag(task.tag)) {
             task.queued = true;
 
-            future = schedule2(task, task.delayMs);
+            future = schedule(task, task.delayMs);
         }
 
         if (task.groupName != null || task.tag != null) {
@@ -81,7 +81,7 @@ public final class TaskQueue {
     private static boolean hasRunningTag(String tag) {
         boolean result = false;
 
-        for (Task2 task : tasks) {
+        for (Task task : tasks) {
             if (task.queued && tag.equals(task.tag)) {
                 result = true;
                 break;
@@ -91,7 +91,7 @@ public final class TaskQueue {
         return result;
     }
 
-    private static Task2 removeTask(String tag) {
+    private static Task removeTask(String tag) {
         int taskCount = tasks.size();
         for (int i = 0; i < taskCount; i++) {
             if (tag.equals(tasks.get(i).tag)) {
@@ -101,7 +101,7 @@ public final class TaskQueue {
         return null;
     }
 
-    public static abstract class Task2 implements Runnable {
+    public static abstract class Task implements Runnable {
         private String groupName;
         private String tag;
         private int delayMs;
@@ -111,7 +111,7 @@ public final class TaskQueue {
         private Future<?> future;
         private AtomicBoolean started = new AtomicBoolean();
 
-        public Task2(String groupName, int delayMs, String tag) {
+        public Task(String groupName, int delayMs, String tag) {
             // An empty group or tag is stored as null, which means the task has none.
             if (!"".equals(groupName)) {
                 this.groupName = groupName;
@@ -150,7 +150,7 @@ public final class TaskQueue {
                 synchronized (TaskQueue.class) {
                     tasks.remove(this);
                     if (tag != null) {
-                        Task2 next = removeTask(tag);
+                        Task next = removeTask(tag);
                         if (next != null) {
                             if (next.delayMs != 0) {
                                 // The waiting task gets whatever remains of its original delay,

@@ -33,7 +33,7 @@ public class SdkRulesTest {
         List<String> order = Collections.synchronizedList(new ArrayList<>());
         CountDownLatch release = new CountDownLatch(1);
         CountDownLatch done = new CountDownLatch(3);
-        TaskQueue.enqueue(new TaskQueue.Task2("G", 0, "same") {
+        TaskQueue.enqueue(new TaskQueue.Task("G", 0, "same") {
             @Override
             public void doWork() {
                 order.add("first start");
@@ -48,7 +48,7 @@ public class SdkRulesTest {
         });
         long start = System.currentTimeMillis();
         long[] ranAt = new long[2];
-        TaskQueue.enqueue(new TaskQueue.Task2("G", 300, "same") {
+        TaskQueue.enqueue(new TaskQueue.Task("G", 300, "same") {
             @Override
             public void doWork() {
                 ranAt[1] = System.currentTimeMillis();
@@ -56,7 +56,7 @@ public class SdkRulesTest {
                 done.countDown();
             }
         });
-        TaskQueue.enqueue(new TaskQueue.Task2("", 200, "") {
+        TaskQueue.enqueue(new TaskQueue.Task("", 200, "") {
             @Override
             public void doWork() {
                 ranAt[0] = System.currentTimeMillis();
@@ -152,7 +152,7 @@ public class SdkRulesTest {
         NativeAdResponse unrated = NativeAdResponse.fromResponse(response("{\"result\":[{\"impressionId\":\"i\",\"info\":{\"adId\":\"a\",\"appDeveloper\":\"Dev\"}}]}", 200));
         assertEquals("Dev", unrated.ads.get(0).info.appDeveloper);
         assertNull(AppWall.fromResponse(response(null, 0)));
-        assertFalse(AdResponse2.hasOffer(AdResponse2.fromResponse(response("{\"offer\":{}}", 200))));
+        assertFalse(PopupOfferResponse.hasOffer(PopupOfferResponse.fromResponse(response("{\"offer\":{}}", 200))));
 
         assertTrue(Network.ResponseData.isError(response("{}", 201)));
         assertFalse(Network.ResponseData.isError(response("{}", 200)));

@@ -88,7 +88,7 @@ public class SdkTest extends SdkTestBase {
     public void offerWallClickId() throws Exception {
         init("persona-app-key");
         OfferWallAd ad = OfferWallAd.getInstance("wall-app").withExtras(extras("pub_click_id", "click-7"));
-        ad.show2();
+        ad.show();
         OfferWallActivity wall = open(OfferWallActivity.class);
         assertEquals("click-7", Uri.parse(shadowOf(wall.webView).getLastLoadedUrl()).getQueryParameter("pub_click_id"));
         ad.withExtras(extras("pub_click_id", "123456789012345678901234567890123"));
@@ -100,7 +100,7 @@ public class SdkTest extends SdkTestBase {
     public void appWallShowsAndReports() throws Exception {
         init("persona-app-key");
         AppWallPlacement placement = AppWallPlacement.getInstance("wall-1").withExtras(extras("sub", "s1"));
-        placement.show2();
+        placement.show();
         AppWallActivity wall = open(AppWallActivity.class);
         assertEquals(placement.getUrl(), shadowOf(wall.webView).getLastLoadedUrl());
         assertTrue(placement.getUrl().endsWith("/files/appwall.html?placementId=wall-1"));
@@ -116,7 +116,7 @@ public class SdkTest extends SdkTestBase {
             public void onLoadFailed(Throwable error) {
                 failed[0] = true;
             }
-        }).show2();
+        }).show();
         waitFor(() -> failed[0]);
         Thread.sleep(100);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -136,7 +136,7 @@ public class SdkTest extends SdkTestBase {
         assertTrue(endCard.contains("file://" + dir.getPath() + "/files/icon.png"));
         assertFalse(endCard.contains("{{customImage}}"));
 
-        placement.show2();
+        placement.show();
         CampaignVideoActivity video = open(CampaignVideoActivity.class);
         String impression = placement.getAdUnitId();
         assertTrue(shadowOf(video.webView).getLastLoadDataWithBaseURL().data.contains("impression=" + impression));
@@ -158,7 +158,7 @@ public class SdkTest extends SdkTestBase {
         assertTrue(java.util.Arrays.toString(dir.list()), new File(dir, "game.js").exists());
         assertTrue(read(new File(dir, "index.html")), read(new File(dir, "index.html")).contains("<h1>Word Quest</h1>"));
 
-        placement.show2();
+        placement.show();
         CampaignPlayableActivity playable = open(CampaignPlayableActivity.class);
         assertEquals("file://" + dir.getAbsolutePath() + "/index.html", shadowOf(playable.webView).getLastLoadedUrl());
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, playable.getRequestedOrientation());
@@ -253,12 +253,12 @@ public class SdkTest extends SdkTestBase {
         init("persona-app-key");
         Recorder listener = new Recorder();
         PopupOffer popup = PopupOffer.getInstance("popup-1").withListener(listener);
-        popup.show2();
+        popup.show();
         waitFor(() -> listener.error != null);
         assertEquals("Use load() first before show()", listener.error.getMessage());
-        popup.load2();
+        popup.load();
         waitFor(() -> listener.loaded);
-        popup.show2();
+        popup.show();
         PopupOfferActivity activity = open(PopupOfferActivity.class);
         String page = shadowOf(activity.webView).getLastLoadedUrl();
         String html = read(new File(URI.create(page)));

@@ -9,7 +9,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-class AdResponse2 extends ApiResponse {
+class PopupOfferResponse extends ApiResponse {
 
   public String trackingUrl;
   public String impressionId;
@@ -19,13 +19,13 @@ class AdResponse2 extends ApiResponse {
    * Returns null for a missing or empty body, invalid JSON or any parse error, so callers must
    * check the result.
    */
-  static AdResponse2 fromResponse(Network.ResponseData response) {
+  static PopupOfferResponse fromResponse(Network.ResponseData response) {
     if (response == null || TextUtils.isEmpty(response.getBody())) return null;
 
     try {
       JSONObject jResponse = new JSONObject(response.getBody());
 
-      AdResponse2 adResponse = new AdResponse2();
+      PopupOfferResponse adResponse = new PopupOfferResponse();
       adResponse.code = response.getCode();
       // optString gives "" for a missing key instead of throwing.
       adResponse.trackingUrl = jResponse.optString("trackingUrl");
@@ -44,7 +44,7 @@ class AdResponse2 extends ApiResponse {
     }
   }
 
-  public static boolean hasOffer(AdResponse2 response) {
+  public static boolean hasOffer(PopupOfferResponse response) {
     // True only when an offer exists with at least one param. An "offer" object with no keys
     // counts as no offer.
     return !(response == null || response.offer == null
