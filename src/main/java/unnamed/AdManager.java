@@ -10,9 +10,9 @@ public final class AdManager {
      */
     private static volatile AdManager instance;
     /**
-     * Besides reporting errors, this client also loads the configuration.
+     * The ad server's client: configuration, ads, impressions and error reports.
      */
-    public final RestClient errorReporter = new RestClient();
+    public final RestClient restClient = new RestClient();
     private PrefStore store;
     private InitResponse config;
     private String configId;
@@ -39,7 +39,7 @@ public final class AdManager {
      */
     void loadConfig() {
         // When init returns null, the previous configId and testMode are kept.
-        config = errorReporter.init();
+        config = restClient.init();
         if (config != null) {
             configId = config.token;
             testMode = config.test;

@@ -116,7 +116,7 @@ public abstract class AdvertiseController<T, L extends AdCallback> extends BaseA
                     // When offline or given an empty id, the call is skipped and
                     // onImpressionStarted is not invoked.
                     if (RestClient.isNetworkAvailable(Sdk.getContext()) && !TextUtils.isEmpty(impressionId)) {
-                        AdManager.getInstance().errorReporter.postImpressionStarted(impressionId);
+                        AdManager.getInstance().restClient.postImpressionStarted(impressionId);
                         onImpressionStarted();
                     }
                 } catch (Throwable error) {
@@ -134,9 +134,9 @@ public abstract class AdvertiseController<T, L extends AdCallback> extends BaseA
                     if (RestClient.isNetworkAvailable(Sdk.getContext()) && !TextUtils.isEmpty(impressionId)) {
                         final QueryParams<String, Object> extras = buildExtras();
                         if (TextUtils.isEmpty(appName))
-                            AdManager.getInstance().errorReporter.postImpressionClick(impressionId, extras);
+                            AdManager.getInstance().restClient.postImpressionClick(impressionId, extras);
                         else
-                            AdManager.getInstance().errorReporter.postImpressionClick(appName, impressionId, extras);
+                            AdManager.getInstance().restClient.postImpressionClick(appName, impressionId, extras);
                     }
                 } catch (Throwable error) {
                     // Failures are reported through onError with code 2.
@@ -155,9 +155,9 @@ public abstract class AdvertiseController<T, L extends AdCallback> extends BaseA
                 try {
                     if (RestClient.isNetworkAvailable(Sdk.getContext()) && !TextUtils.isEmpty(impressionId)) {
                         // The impression is marked finished before the reward check is made.
-                        AdManager.getInstance().errorReporter.postImpressionFinished(impressionId);
+                        AdManager.getInstance().restClient.postImpressionFinished(impressionId);
                         // The reward check is keyed by getAdUnitId, not by the impression id.
-                        if (AdManager.getInstance().errorReporter.canReward(getAdUnitId()))
+                        if (AdManager.getInstance().restClient.canReward(getAdUnitId()))
                             onRewardGranted();
                     }
                 } catch (Throwable error) {

@@ -84,9 +84,9 @@ public class AppWallPlacement extends AdvertiseController<AppWallPlacement, AdCa
                             }
                         });
 
-                        onRewardGranted();
+                        cacheAppWall();
 
-                        // Posted after onRewardGranted() returns; isLoaded() is read when the post
+                        // Posted after cacheAppWall() returns; isLoaded() is read when the post
                         // runs.
                         handler.post(new Runnable() {
                             @Override
@@ -122,7 +122,7 @@ public class AppWallPlacement extends AdvertiseController<AppWallPlacement, AdCa
         TaskQueue.enqueue(task);
     }
 
-    private void onRewardGranted() {
+    private void cacheAppWall() {
         new CachingTask<AppWall>() {
             // Clearing entity keeps shouldContinue true until step() obtains a non-null entity.
             @Override void onStart() {
@@ -135,7 +135,7 @@ public class AppWallPlacement extends AdvertiseController<AppWallPlacement, AdCa
             }
 
             @Override void step() {
-                entity = AdManager.getInstance().errorReporter.fetchAppWall(getPlacementId());
+                entity = AdManager.getInstance().restClient.fetchAppWall(getPlacementId());
                 final String message = entity == null ? "AppWall is empty" : "Got AppWall entity";
                 logMessage(message);
             }

@@ -59,7 +59,7 @@ class AssetDownloader {
                                 results.add(success);
                             } catch (Throwable t) {
                                 results.add(false);
-                                AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download playable file is failed");
+                                AdManager.getInstance().restClient.reportExceptionAsync(t, "Download playable file is failed");
                             }
                         }
                     });
@@ -84,7 +84,7 @@ class AssetDownloader {
                 }
             }
         } catch (Throwable t) {
-            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download playable files are failed");
+            AdManager.getInstance().restClient.reportExceptionAsync(t, "Download playable files are failed");
         }
         return ret;
     }
@@ -102,15 +102,15 @@ class AssetDownloader {
                 if (!dir.exists())
                     dir.mkdirs();
 
-                List<String> zippedUrls = data.playableAssetsUrls;
-                if (CollectionUtils.isNotEmpty(zippedUrls)) {
+                List<String> assetUrls = data.playableAssetsUrls;
+                if (CollectionUtils.isNotEmpty(assetUrls)) {
                     final Set<Boolean> results = new CopyOnWriteArraySet<>();
                     results.add(true);
                     final ExecutorService exec = Executors.newFixedThreadPool(3);
 
                     // One task per URL; at most three run at a time and the rest wait in the
                     // queue.
-                    for (final String url : zippedUrls) {
+                    for (final String url : assetUrls) {
                         exec.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -121,7 +121,7 @@ class AssetDownloader {
                                     results.add(success);
                                 } catch (Throwable t) {
                                     results.add(false);
-                                    AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download playable file is failed");
+                                    AdManager.getInstance().restClient.reportExceptionAsync(t, "Download playable file is failed");
                                 }
                             }
                         });
@@ -144,7 +144,7 @@ class AssetDownloader {
                 }
             }
         } catch (Throwable t) {
-            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download playable files are failed");
+            AdManager.getInstance().restClient.reportExceptionAsync(t, "Download playable files are failed");
         }
         return ret;
     }
@@ -176,7 +176,7 @@ class AssetDownloader {
                             // returns false if it is empty.
                             success = AssetDownloader.downloadFile(campaign.videoUrl, dir, campaign.getSource());
                         } catch (Throwable t) {
-                            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download video is failed");
+                            AdManager.getInstance().restClient.reportExceptionAsync(t, "Download video is failed");
                         }
                         results.add(success);
                     }
@@ -192,7 +192,7 @@ class AssetDownloader {
                             // Only the first end card is used.
                             CampaignResponse.EndCard endCard = CollectionUtils.firstOrNull(campaign.endCards);
                             if (endCard != null) {
-                                String tag = AdManager.getInstance().errorReporter.fetchEndCard(endCard.url);
+                                String tag = AdManager.getInstance().restClient.fetchEndCard(endCard.url);
                                 if (CollectionUtils.isNotEmpty(endCard.assets) && !TextUtils.isEmpty(tag)) {
 
                                     // The custom image is optional: without it the placeholder stays.
@@ -217,7 +217,7 @@ class AssetDownloader {
                         } catch (Throwable t) {
                             // Adding false makes the final size check fail.
                             results.add(false);
-                            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download end cards is failed");
+                            AdManager.getInstance().restClient.reportExceptionAsync(t, "Download end cards is failed");
                         }
                     }
                 });
@@ -228,14 +228,14 @@ class AssetDownloader {
                     ret = true;
             }
         } catch (Throwable t) {
-            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Download video is failed");
+            AdManager.getInstance().restClient.reportExceptionAsync(t, "Download video is failed");
         }
         return ret;
     }
 
     static String fetchRewardedPopup() {
         String api = EnvironmentConfig.environment.getBaseUrl()  + "/rewardedPopup";
-        return AdManager.getInstance().errorReporter.fetchEndCard(api);
+        return AdManager.getInstance().restClient.fetchEndCard(api);
     }
 
     /**
@@ -263,7 +263,7 @@ class AssetDownloader {
             // The click URL points at the local file only after a successful write.
             if(ret) item.setClickUrl(FileUtils.getIndexUrl(dir));
         } catch (Throwable t) {
-            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Downloading Popup Offers failed");
+            AdManager.getInstance().restClient.reportExceptionAsync(t, "Downloading Popup Offers failed");
         }
 
         return ret;
@@ -301,7 +301,7 @@ class AssetDownloader {
                             data.info.appIconPath = icon.getLocalPath();
                     } catch (Throwable t) {
                         t.printStackTrace();
-                        AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Downloading of native icon is failed");
+                        AdManager.getInstance().restClient.reportExceptionAsync(t, "Downloading of native icon is failed");
                     }
                     results.add(success);
                 }
@@ -319,7 +319,7 @@ class AssetDownloader {
                                 data.image.localPath = image.getLocalPath();
                         } catch (Throwable t) {
                             t.printStackTrace();
-                            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Downloading of native image is failed");
+                            AdManager.getInstance().restClient.reportExceptionAsync(t, "Downloading of native image is failed");
                         }
                         results.add(success);
                     }
@@ -337,7 +337,7 @@ class AssetDownloader {
                             if (success)
                                 data.privacyPolicy.localPath = privacyPolicyImage.getLocalPath();
                         } catch (Throwable t) {
-                            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Downloading of privacy policy image is failed");
+                            AdManager.getInstance().restClient.reportExceptionAsync(t, "Downloading of privacy policy image is failed");
                         }
                         results.add(success);
                     }
@@ -356,7 +356,7 @@ class AssetDownloader {
                                 data.video.localPath = video.getLocalPath();
                         } catch (Throwable t) {
                             t.printStackTrace();
-                            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Downloading of native video is failed");
+                            AdManager.getInstance().restClient.reportExceptionAsync(t, "Downloading of native video is failed");
                         }
                         results.add(success);
                     }
@@ -373,7 +373,7 @@ class AssetDownloader {
             data.resolveType();
             Logger.logDebugWithTag("DownloadManager", "allFilesDownloaded: " + ret);
         } catch (Throwable t) {
-            AdManager.getInstance().errorReporter.reportExceptionAsync(t, "Downloading of native ad data is failed");
+            AdManager.getInstance().restClient.reportExceptionAsync(t, "Downloading of native ad data is failed");
         }
         return ret;
     }
@@ -387,9 +387,9 @@ class AssetDownloader {
             try {
                 URL downloadUrl = new URL(url);
                 Logger.logDebugWithTag("DownloadManager", "Downloading file " + url);
-                return AdManager.getInstance().errorReporter.downloadFile(downloadUrl, dir, fileName);
+                return AdManager.getInstance().restClient.downloadFile(downloadUrl, dir, fileName);
             } catch (Throwable t) {
-                AdManager.getInstance().errorReporter.reportExceptionAsync(t, "File downloading failed");
+                AdManager.getInstance().restClient.reportExceptionAsync(t, "File downloading failed");
             }
         }
         return false;

@@ -149,7 +149,7 @@ public abstract class BaseAdActivity<AD extends BaseAd> extends Activity {
     /**
      * Return ad callback
      */
-    public AdCallback getSession() {
+    public AdCallback getCallback() {
         return getAd().getListener();
     }
 
@@ -288,8 +288,7 @@ public abstract class BaseAdActivity<AD extends BaseAd> extends Activity {
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         webView = new WebView(this);
         AdUtils.configureWebView(this, webView);
@@ -334,11 +333,11 @@ public abstract class BaseAdActivity<AD extends BaseAd> extends Activity {
             // instead.
             matcher.find();
             openStoreWithAppId(matcher.group(0));
-        } catch (Throwable ex1) {
+        } catch (Throwable noAppId) {
             try {
                 AdUtils.openStoreUrl(this, androidUrl);
             } catch (Throwable e) {
-                AdManager.getInstance().errorReporter
+                AdManager.getInstance().restClient
                         .reportExceptionAsync(e, "Google Play opening failed with url: "
                                 + androidUrl);
             }
@@ -349,7 +348,7 @@ public abstract class BaseAdActivity<AD extends BaseAd> extends Activity {
         try {
             AdUtils.openStoreApp(this, appId);
         } catch (Throwable e) {
-            AdManager.getInstance().errorReporter
+            AdManager.getInstance().restClient
                     .reportExceptionAsync(e, "Google Play opening failed with androidAppId: "
                             + appId);
         }
@@ -404,9 +403,9 @@ public abstract class BaseAdActivity<AD extends BaseAd> extends Activity {
         }
         super.onDestroy();
 
-        final AdCallback session = getSession();
-        if (session != null) {
-            session.onClosed();
+        final AdCallback callback = getCallback();
+        if (callback != null) {
+            callback.onClosed();
         }
     }
 }

@@ -148,7 +148,7 @@ public class CampaignPlacement extends AdvertiseController<CampaignPlacement, Ad
                 // false.
                 CampaignResponse response = getResult();
                 if (response == null) {
-                    response = AdManager.getInstance().errorReporter.fetchCampaigns(getPlacementId(), numOfCampaigns,
+                    response = AdManager.getInstance().restClient.fetchCampaigns(getPlacementId(), numOfCampaigns,
                             campaignCache.getLocalCampaignIds());
                     if (response != null) {
                         setResult(response);
@@ -263,7 +263,7 @@ public class CampaignPlacement extends AdvertiseController<CampaignPlacement, Ad
         return url;
     }
 
-    public String onRewardGranted() {
+    public String getTrackingUrl() {
         // isSdkReady guarantees getCurrent() is non-null.
         return isSdkReady() ? campaignCache.getCurrent().getPreparedTrackingUrl() : null;
     }

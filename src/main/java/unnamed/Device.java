@@ -10,7 +10,7 @@ final class Device {
      * The kind of the active network, "wifi" or "mobile", or "none"; requests send it as their
      * connection type.
      */
-    static String getDeviceId() {
+    static String getConnectionType() {
         ConnectivityManager manager = (ConnectivityManager) Sdk.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) return "none";

@@ -31,9 +31,9 @@ class ErrorReport {
 
       errorReport.put("description", description);
 
-    } catch (Throwable e1) {
+    } catch (Throwable t) {
 
-      e1.printStackTrace();
+      t.printStackTrace();
     }
 
     return errorReport.toString();

@@ -99,7 +99,7 @@ public class NativeAd extends AdvertiseController<NativeAd, NativeAdCallback> {
             return;
         }
 
-        final int requestCount1 = numOfCampaigns;
+        final int campaignCount = numOfCampaigns;
 
         // Runs on TaskQueue's single serial thread. Listener callbacks are posted to the main
         // looper.
@@ -126,7 +126,7 @@ public class NativeAd extends AdvertiseController<NativeAd, NativeAdCallback> {
                             }
                         });
 
-                        cacheNatives(requestCount1);
+                        cacheNatives(campaignCount);
 
                         handler.post(new Runnable() {
                             @Override
@@ -137,7 +137,7 @@ public class NativeAd extends AdvertiseController<NativeAd, NativeAdCallback> {
                                         callback.onLoadFinish();
                                         // onAdsLoaded receives a new list copied from the loaded
                                         // ads, not the response's own list.
-                                        callback.onAdsLoaded(onRewardGranted());
+                                        callback.onAdsLoaded(getAds());
                                     } else {
                                         callback.onError(new RuntimeException("No ads available now"));
                                     }
@@ -184,7 +184,7 @@ public class NativeAd extends AdvertiseController<NativeAd, NativeAdCallback> {
                 NativeAdResponse response = getResult();
                 if (response == null) {
                     AdManager manager = AdManager.getInstance();
-                    response = manager.errorReporter.fetchNative(getPlacementId(), requestCount, NativeAd.this.filter, new ArrayList());
+                    response = manager.restClient.fetchNative(getPlacementId(), requestCount, NativeAd.this.filter, new ArrayList());
                     if (response == null) return;
 
                     setResult(response);
@@ -225,11 +225,11 @@ public class NativeAd extends AdvertiseController<NativeAd, NativeAdCallback> {
     /**
      * Never returns null. The list is empty when nothing has been loaded.
      */
-    public final List<Identifiable> onRewardGranted() {
-        NativeAdResponse campaign = this.entity;
+    public final List<Identifiable> getAds() {
+        NativeAdResponse response = this.entity;
         List<Identifiable> result = new ArrayList<>();
-        if (campaign != null && CollectionUtils.isNotEmpty(campaign.ads)) {
-            result.addAll(campaign.ads);
+        if (response != null && CollectionUtils.isNotEmpty(response.ads)) {
+            result.addAll(response.ads);
         }
         return result;
     }

@@ -63,8 +63,8 @@ public final class NativeAdResponse extends ApiResponse {
 
         String creativeType;
 
-        NativeQuery(String placementId, String connection, Integer maxResults, String creativeType, List<String> excludes) {
-            super(placementId, connection, maxResults, excludes);
+        NativeQuery(String connectionType, String placementId, Integer count, String creativeType, List<String> excludes) {
+            super(connectionType, placementId, count, excludes);
             this.creativeType = creativeType;
         }
 

@@ -249,7 +249,7 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
 
             @Override
             void step() {
-                popupOffer = AdManager.getInstance().errorReporter.fetchPopupOffers(getPlacementId());
+                popupOffer = AdManager.getInstance().restClient.fetchPopupOffers(getPlacementId());
                 // Offers fetched without a key stay in popupOffer but are not cached, so the
                 // attempt counts as failed.
                 if (cacheKey != null && popupOffer != null) {
@@ -288,7 +288,7 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
      * Returns the tracking URL only when the fetched response has an offer. Otherwise returns
      * null.
      */
-    public String onRewardGranted() {
+    public String getTrackingUrl() {
         return PopupOfferResponse.hasOffer(this.popupOffer)
                 ? this.popupOffer.trackingUrl
                 : null;

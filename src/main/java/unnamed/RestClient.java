@@ -71,18 +71,18 @@ public final class RestClient {
     /**
      * Requests a native ad for the unit and returns null on any failure.
      */
-    NativeAdResponse fetchNative(String adUnitId, int imageResolution, String userToken, List<String> prefetchIds) {
+    NativeAdResponse fetchNative(String placementId, int count, String creativeType, List<String> prefetchIds) {
         NativeAdResponse adResponse = null;
         ApiRequest call = null;
         try {
-            final String deviceId = Device.getDeviceId();
-            // The query carries the device id, unit, image resolution, user token and the ids
+            final String connectionType = Device.getConnectionType();
+            // The query carries the connection type, placement, count, creative type and the ids
             // already prefetched.
-            final PlacementRequest health = new NativeAdResponse.NativeQuery(
-                    deviceId,
-                    adUnitId,
-                    imageResolution,
-                    userToken,
+            final PlacementRequest query = new NativeAdResponse.NativeQuery(
+                    connectionType,
+                    placementId,
+                    count,
+                    creativeType,
                     prefetchIds
             );
 
@@ -90,7 +90,7 @@ public final class RestClient {
             call.setBaseUrl(environment.getBaseUrl());
             call.setToken(token);
             call.setTag("NATIVE");
-            call.setParams(health.toQueryParams());
+            call.setParams(query.toQueryParams());
             final Network.ResponseData response = getClient().execute(call);
 
             adResponse = NativeAdResponse.fromResponse(response);
@@ -102,13 +102,13 @@ public final class RestClient {
     }
 
     /**
-     * Same flow as fetchNative, against /campaigns and without a user token.
+     * Same flow as fetchNative, against /campaigns and without a creative type.
      */
-    CampaignResponse fetchCampaigns(String adUnitId, int resolution, List<String> pretchCampaigns) {
+    CampaignResponse fetchCampaigns(String placementId, int numOfCampaigns, List<String> cachedCampaignIds) {
         CampaignResponse adResponse = null;
         try {
-            final String deviceId = Device.getDeviceId();
-            final PlacementRequest placement = new PlacementRequest(deviceId, adUnitId, resolution, pretchCampaigns);
+            final String connectionType = Device.getConnectionType();
+            final PlacementRequest placement = new PlacementRequest(connectionType, placementId, numOfCampaigns, cachedCampaignIds);
 
             final ApiRequest call = new ApiRequest("GET", "/campaigns");
             call.setBaseUrl(environment.getBaseUrl());
@@ -162,7 +162,7 @@ public final class RestClient {
             call.setToken(token);
             // A non-empty app name adds its parameters into the caller's extras, so the passed
             // object is modified.
-            if (!TextUtils.isEmpty(appName)) extras.addAll(((AppWall.AppWallFilter) null).toParams(appName));
+            if (!TextUtils.isEmpty(appName)) extras.addAll(AppWall.AppWallFilter.toParams(appName));
             call.setParams(extras);
             call.setTag("IMPRESSIONS_CLICK");
             final Network.ResponseData response = getClient().execute(call);
@@ -236,7 +236,7 @@ public final class RestClient {
     AppWall fetchAppWall(String id) {
         if (TextUtils.isEmpty(id)) return null;
 
-        AppWall campaignsResult = null;
+        AppWall appWall = null;
         try {
             // The path is fixed. The id travels only in the query parameters built by
             // AppWall.buildParams.
@@ -246,12 +246,12 @@ public final class RestClient {
             call.setTag("APP_WALL");
             call.setParams(AppWall.buildParams(id));
             final Network.ResponseData response = getClient().execute(call);
-            campaignsResult = AppWall.fromResponse(response);
-            reportIfFailed(campaignsResult, call);
+            appWall = AppWall.fromResponse(response);
+            reportIfFailed(appWall, call);
         } catch (Throwable exception) {
             reportExceptionAsync(exception, "Download App Wall failed");
         }
-        return campaignsResult;
+        return appWall;
     }
 
     /**
@@ -456,9 +456,9 @@ public final class RestClient {
         Logger.logExceptionWithMessage("RestClient", error);
         try {
             if (isNetworkAvailable(Sdk.getContext())) {
-                final ApiRequest apiResponse = newLogErrorRequest();
-                apiResponse.setBody(ErrorReport.buildErrorReport(error, message));
-                getClient().execute(apiResponse);
+                final ApiRequest errorLog = newLogErrorRequest();
+                errorLog.setBody(ErrorReport.buildErrorReport(error, message));
+                getClient().execute(errorLog);
             }
         } catch (Throwable throwable) {
             Logger.logExceptionWithMessage("RestClient", throwable);

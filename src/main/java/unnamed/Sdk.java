@@ -156,7 +156,7 @@ public final class Sdk {
                 }
             }
         } catch (Throwable e) {
-            AdManager.getInstance().errorReporter.reportExceptionAsync(e, "Can't preCache ads after initialization");
+            AdManager.getInstance().restClient.reportExceptionAsync(e, "Can't preCache ads after initialization");
         }
     }
 

@@ -220,7 +220,7 @@ public class SdkTest extends SdkTestBase {
         File partial = new File(RuntimeEnvironment.getApplication().getCacheDir(), "partial");
         partial.mkdirs();
         Files.write(new File(partial, "f").toPath(), "abc".getBytes("UTF-8"));
-        assertTrue(AdManager.getInstance().errorReporter.downloadFile(new URL(serveWithoutLength("abcdef".getBytes("UTF-8")) + "/f"), partial, "f"));
+        assertTrue(AdManager.getInstance().restClient.downloadFile(new URL(serveWithoutLength("abcdef".getBytes("UTF-8")) + "/f"), partial, "f"));
         assertEquals("abcdef", read(new File(partial, "f")));
     }
 
@@ -274,8 +274,8 @@ public class SdkTest extends SdkTestBase {
     public void errorsAreReported() throws Exception {
         init("persona-app-key");
         int before = adServer.errorReports.size();
-        AdManager.getInstance().errorReporter.reportExceptionAsync(new IllegalStateException("boom"), "Caching test failed");
-        AdManager.getInstance().errorReporter.postImpressionStarted("no-such-impression");
+        AdManager.getInstance().restClient.reportExceptionAsync(new IllegalStateException("boom"), "Caching test failed");
+        AdManager.getInstance().restClient.postImpressionStarted("no-such-impression");
         waitFor(() -> adServer.errorReports.size() >= before + 2);
         String reports = adServer.errorReports.subList(before, adServer.errorReports.size()).toString();
         assertTrue(reports.contains("\"description\":\"Caching test failed\""));

@@ -29,8 +29,8 @@ public final class PersonaError extends Exception {
         this.code = code;
     }
 
-    private PersonaError(int code, String error, Throwable error2) {
-        super(error, error2);
+    private PersonaError(int code, String error, Throwable cause) {
+        super(error, cause);
         this.code = code;
     }
 }
