@@ -34,7 +34,7 @@ public class GraphRequest {
     }
 
     /** Sends the request. */
-    public void j() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -26,15 +26,15 @@ public class ShareHelper {
 
     public void shareOnFacebook(String referral_code) {
         try {
-            // Shares only when ShareDialog.a accepts ShareLinkContent. Otherwise it returns
+            // Shares only when ShareDialog.canShow accepts ShareLinkContent. Otherwise it returns
             // without any feedback.
-            if (ShareDialog.a(ShareLinkContent.class)) {
+            if (ShareDialog.canShow(ShareLinkContent.class)) {
                 // ref_link1 must already carry a query string, because "&referrer=" is appended.
                 // For example, "...?id=x" with code "AB1" becomes "...?id=x&referrer=AB1".
-                ShareLinkContent content = new ShareLinkContent.a()
-                        .a(Uri.parse(activity.getString(R.string.ref_link1) + "&referrer=" + referral_code))
-                        .f(activity.getString(R.string.invite_caption) + activity.getString(R.string.invite_description) + activity.getString(R.string.invite_description4) + referral_code).a();
-                shareDialog.b(content);
+                ShareLinkContent content = new ShareLinkContent.Builder()
+                        .setContentUrl(Uri.parse(activity.getString(R.string.ref_link1) + "&referrer=" + referral_code))
+                        .setQuote(activity.getString(R.string.invite_caption) + activity.getString(R.string.invite_description) + activity.getString(R.string.invite_description4) + referral_code).build();
+                shareDialog.show(content);
             }
         } catch (Exception e) {
             // The toast shows getMessage(), which can be null for some exceptions.

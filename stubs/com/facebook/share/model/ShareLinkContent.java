@@ -1,5 +1,4 @@
-// Stand-in for Facebook's shared link: a link and a quote, built with its builder a
-// (a(Uri) sets the link, f(String) the quote, a() builds).
+// Stand-in for Facebook's shared link: a link and a quote, built with its Builder.
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -13,21 +12,21 @@ public class ShareLinkContent {
         this.quote = quote;
     }
 
-    public static class a {
+    public static class Builder {
         private Uri contentUrl;
         private String quote;
 
-        public a a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }
 
-        public a f(String quote) {
+        public Builder setQuote(String quote) {
             this.quote = quote;
             return this;
         }
 
-        public ShareLinkContent a() {
+        public ShareLinkContent build() {
             return new ShareLinkContent(contentUrl, quote);
         }
     }

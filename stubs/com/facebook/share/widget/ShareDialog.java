@@ -1,4 +1,4 @@
-// Stand-in for Facebook's share dialog: the sharing service can't be had here, so b(content)
+// Stand-in for Facebook's share dialog: the sharing service can't be had here, so show(content)
 // hands the quote and link to the device's share chooser.
 package com.facebook.share.widget;
 
@@ -15,12 +15,12 @@ public class ShareDialog {
     }
 
     /** Whether this kind of content can be shown: links can. */
-    public static boolean a(Class<?> contentType) {
+    public static boolean canShow(Class<?> contentType) {
         return ShareLinkContent.class.equals(contentType);
     }
 
     /** Shows the dialog for the content. */
-    public void b(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, content.quote + " " + content.contentUrl);

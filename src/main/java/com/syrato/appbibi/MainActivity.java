@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity {
 				Bundle parameters = new Bundle();
 				parameters.putString("fields", "id,email,name,last_name,picture.width(300).height(300)");
 				request.setParameters(parameters);
-				request.j();
+				request.executeAsync();
 			} else {
 				Toast.makeText(context, "Fail loading your profile! Please try login again!", Toast.LENGTH_SHORT).show();
 			}
