@@ -89,7 +89,7 @@ public class InviteViaEmail{
             Toast.makeText(context,ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
-    public void sendInviteEmail(String email){
+    public void sendInviteEmail(String referralCode){
         try {
             StringBuilder stringBuilder=new StringBuilder();
             for (EmailContact emailContact:adapter.getCheckedContacts()){
@@ -104,15 +104,15 @@ public class InviteViaEmail{
             // dropped: "a@x b@y " gives ["a@x", "b@y"]. With nothing selected the result is a
             // single empty string, and the mailto carries no address.
             String emailAddresses[]=stringBuilder.toString().split(" ");
-            Intent email_Intent=new Intent(Intent.ACTION_SENDTO);
-            email_Intent.setData(Uri.parse("mailto:"+emailAddresses[0]));//first selected address is the recipient, all selected go to CC
-            email_Intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.invite_name));
-            // Body is caption, description and description4 in that order, with the given email
-            // appended at the very end.
-            email_Intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.invite_caption)+activity.getString(R.string.invite_description)+activity.getString(R.string.invite_description4)+email);
-            email_Intent.putExtra(Intent.EXTRA_CC,emailAddresses);
-            email_Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(email_Intent);
+            Intent emailIntent=new Intent(Intent.ACTION_SENDTO);
+            emailIntent.setData(Uri.parse("mailto:"+emailAddresses[0]));//first selected address is the recipient, all selected go to CC
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.invite_name));
+            // Body is caption, description and description4 in that order, with the given referral
+            // code appended at the very end.
+            emailIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.invite_caption)+activity.getString(R.string.invite_description)+activity.getString(R.string.invite_description4)+referralCode);
+            emailIntent.putExtra(Intent.EXTRA_CC,emailAddresses);
+            emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(emailIntent);
 
         }catch (Exception e){
             Toast.makeText(context,e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -124,7 +124,7 @@ public class InviteViaEmail{
      * the first email row of each contact is kept, and contacts without an email are left out.
      */
     private void loadContacts() {
-        Cursor phones=null;String email="";
+        Cursor emails=null;String email="";
         try {
             ContentResolver cr = activity.getContentResolver();
             Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
@@ -139,14 +139,14 @@ public class InviteViaEmail{
                     String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
 
                     // The contact id is placed straight into the selection string.
-                    phones = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,ContactsContract.CommonDataKinds.Email.CONTACT_ID +" = "+ id, null, null);
+                    emails = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,ContactsContract.CommonDataKinds.Email.CONTACT_ID +" = "+ id, null, null);
 
                     Bitmap thumb = loadContactPhoto(id);
-                    if (phones != null) {
-                        if (phones.moveToNext()) {
-                            email = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
+                    if (emails != null) {
+                        if (emails.moveToNext()) {
+                            email = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
                         }
-                        phones.close();
+                        emails.close();
                     }
                     if(!email.equals("")){
                         contacts.add(new EmailContact(thumb,name,email,false));

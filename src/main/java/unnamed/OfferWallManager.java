@@ -31,9 +31,9 @@ public class OfferWallManager {
      * Order matters: createConfig runs before Sdk.config is used, and init runs only after the
      * configuration is applied.
      */
-    public void initAnalytics(String configuration){
+    public void showPersonaOfferWall(String userId){
         Sdk.createConfig();
-        Sdk.config.setUserId(configuration);
+        Sdk.config.setUserId(userId);
         Sdk.init(context,"YOUR_SDK_APP_ID");
         OfferWallAd.getInstance("YOUR_INHOUSE_APP_KEY").show();
     }

@@ -31,15 +31,14 @@ public class UiHelper {
     public UiHelper() {
     }
 
-    public UiHelper(Activity activ) {
-        activity = activ;
+    public UiHelper(Activity activity) {
+        this.activity = activity;
     }
 
     public boolean isValidEmail(String email) {
         String expression = "^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,})$";
-        CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         return matcher.matches();
     }
 
@@ -88,42 +87,42 @@ public class UiHelper {
         parentActivity.startActivity(i);
     }
 
-    public void showRankInfo(int score, Activity Pactivity) {
+    public void showRankInfo(int score, Activity activity) {
 
-        String silver ;
+        String level ;
         String profileRank;
         String percent ;
         String bonus;
         EditText et_rank;
         EditText et_bonus;
 
-        TextView textView = Pactivity.findViewById(R.id.tv_silver);
-        et_rank = Pactivity.findViewById(R.id.edittext_profile_rank);
-        et_bonus = Pactivity.findViewById(R.id.edittext_profile_bonus);
+        TextView textView = activity.findViewById(R.id.tv_silver);
+        et_rank = activity.findViewById(R.id.edittext_profile_rank);
+        et_bonus = activity.findViewById(R.id.edittext_profile_bonus);
 
         if (score < 5) {
-            silver = Pactivity.getString(R.string.tv_level_bronze);
-            profileRank = Pactivity.getString(R.string.tv_profile_rank) + silver;
+            level = activity.getString(R.string.tv_level_bronze);
+            profileRank = activity.getString(R.string.tv_profile_rank) + level;
             percent = "0%";
-            bonus = Pactivity.getString(R.string.tv_profile_bonus) + percent;
+            bonus = activity.getString(R.string.tv_profile_bonus) + percent;
             textView.setText(R.string.tv_level_bronze);
             et_rank.setText(profileRank);
             et_bonus.setText(bonus);
         }
         else if ((score >= 5)&&(score < 20)) {
-            silver = Pactivity.getString(R.string.tv_level_silver);
-            profileRank = Pactivity.getString(R.string.tv_profile_rank) + silver;
+            level = activity.getString(R.string.tv_level_silver);
+            profileRank = activity.getString(R.string.tv_profile_rank) + level;
             percent = "5%";
-            bonus = Pactivity.getString(R.string.tv_profile_bonus) + percent;
+            bonus = activity.getString(R.string.tv_profile_bonus) + percent;
             textView.setText(R.string.tv_level_silver);
             et_rank.setText(profileRank);
             et_bonus.setText(bonus);
         }
         else if (score >= 20) {
-            silver = Pactivity.getString(R.string.tv_level_gold);
-            profileRank = Pactivity.getString(R.string.tv_profile_rank) + silver;
+            level = activity.getString(R.string.tv_level_gold);
+            profileRank = activity.getString(R.string.tv_profile_rank) + level;
             percent = "10%";
-            bonus = Pactivity.getString(R.string.tv_profile_bonus) + percent;
+            bonus = activity.getString(R.string.tv_profile_bonus) + percent;
             textView.setText(R.string.tv_level_gold);
             et_rank.setText(profileRank);
             et_bonus.setText(bonus);
@@ -157,7 +156,7 @@ public class UiHelper {
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
                     // load image into imageview
                     imageview.setImageBitmap(response.getBitmap());

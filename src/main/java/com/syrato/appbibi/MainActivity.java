@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity";
 
     private Context context;
-    private GoogleSignInHelper firebaseSession;
+    private GoogleSignInHelper googleSignIn;
 	private ProgressDialog progressDialog;
 	private BroadcastReceiver pushReceiver;
 	private RewardController serverApi;
@@ -90,13 +90,13 @@ public class MainActivity extends AppCompatActivity {
 
 	public String paypalEmail = "";
 	private String userName = "", userEmail = "", userId = "", userUid = "",
-			coinCount = "0", debtCount = "", friendCount = "0", pictureUrl = "",
+			coinCount = "0", invitedBy = "", friendCount = "0", pictureUrl = "",
 			messageCount = "0", offerCount = "0", defaultAccType = "2p";
 
     private CircularNetworkImageView userImage;
 	private ShareHelper shareHelper;
-	private InviteViaEmail inviteListener;
-	private UiHelper imageLoader;
+	private InviteViaEmail inviteViaEmail;
+	private UiHelper uiHelper;
 
 	private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
 		@Override
@@ -289,8 +289,8 @@ public class MainActivity extends AppCompatActivity {
 		if (AccessToken.getCurrentAccessToken() != null) {
 			fetchFacebookProfile();
 			AppEventsLogger.activateApp(getApplication());
-		} else if (firebaseSession.account != null) {
-			loginWithFirebase();
+		} else if (googleSignIn.account != null) {
+			loginWithGoogle();
 		} else {
 			goToLogin();
 		}
@@ -299,14 +299,14 @@ public class MainActivity extends AppCompatActivity {
 	public void initialize() {
 		try {
 			accessToken = AccessToken.getCurrentAccessToken();
-			firebaseSession = new GoogleSignInHelper(context, this);
+			googleSignIn = new GoogleSignInHelper(context, this);
 			createPushReceiver();
 			userImage = (CircularNetworkImageView) findViewById(R.id.iv_user);
 			userImage.setBackgroundResource(R.mipmap.bg_border);
 			serverApi = new RewardController(this, this);
 			shareHelper = new ShareHelper(this);
-			inviteListener = new InviteViaEmail(this, this);
-			imageLoader = new UiHelper(this);
+			inviteViaEmail = new InviteViaEmail(this, this);
+			uiHelper = new UiHelper(this);
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setCancelable(false);
 			checkLogin();
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
     public void onClickInviteFacebookFriends(View v) {
-		imageLoader.openUrl(getString(R.string.str_url_fb), this);
+		uiHelper.openUrl(getString(R.string.str_url_fb), this);
 	}
 
     public void onClickGoRating(View view) {
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
     public void onClickSendInviteEmail(View v) {
-		inviteListener.sendInviteEmail(userUid);
+		inviteViaEmail.sendInviteEmail(userUid);
 	}
 
     public void onClickShowEmails(View v) {
@@ -464,13 +464,13 @@ public class MainActivity extends AppCompatActivity {
 	}
 
     public void onClickSelectAllEmail(View view) {
-		inviteListener.toggleSelectAll();
+		inviteViaEmail.toggleSelectAll();
 	}
 
 	/* *** OFFERS OFFERS OFFERS OFFERS OFFERS OFFERS OFFERS OFFERS OFFERS OFFERS OFFERS OFFERS OFFERS *** */
 
 	public void onClickPersona(View v) {
-		adNetworkHelper.initAnalytics(userUid);
+		adNetworkHelper.showPersonaOfferWall(userUid);
 	}
 
 	public void onClickWhiteMobi(View v) {
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity {
 	public void onClickWannads(View v) {
 		offersState = 23;
 		showLayout(offersState);
-		imageLoader.loadWebPage(R.id.wv_offers, "https://appserver.example/offers/index.php?netIndex=3&uid=" + userUid, this);
+		uiHelper.loadWebPage(R.id.wv_offers, "https://appserver.example/offers/index.php?netIndex=3&uid=" + userUid, this);
 	}
 
 	public void onClickTapjoy(View v) {
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity {
     public void onClickHelp(View view) {
 		moreState = 42;
 		showLayout(moreState);
-		imageLoader.loadWebPage(R.id.wv_help, getString(R.string.link_help), this);
+		uiHelper.loadWebPage(R.id.wv_help, getString(R.string.link_help), this);
 	}
 
     public void onClickShowHistory(View view) {
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity {
 											pictureUrl = object.getJSONObject("picture").getJSONObject("data").getString("url");
 										}
 
-										imageLoader.loadNetworkImage(userImage, pictureUrl);
+										uiHelper.loadNetworkImage(userImage, pictureUrl);
 										loginToServer(userId, userEmail, getRegId(), "1", userName);
 									} catch (JSONException e) {
 										Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
@@ -677,17 +677,17 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	private void loginWithFirebase() {
+	private void loginWithGoogle() {
 		try {
-			if (firebaseSession.account != null) {
+			if (googleSignIn.account != null) {
 
-				if (firebaseSession.account.getPhotoUrl() != null) {
-					imageLoader.loadNetworkImage(userImage, firebaseSession.account.getPhotoUrl().toString());
+				if (googleSignIn.account.getPhotoUrl() != null) {
+					uiHelper.loadNetworkImage(userImage, googleSignIn.account.getPhotoUrl().toString());
 				}
 
-				userEmail = firebaseSession.account.getEmail();
-                userId = firebaseSession.account.getId();
-				loginToServer(userId, userEmail, getRegId(), "2", firebaseSession.account.getDisplayName());
+				userEmail = googleSignIn.account.getEmail();
+                userId = googleSignIn.account.getId();
+				loginToServer(userId, userEmail, getRegId(), "2", googleSignIn.account.getDisplayName());
 			}
 		} catch (Exception e) {
 			Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -711,13 +711,13 @@ public class MainActivity extends AppCompatActivity {
 						userUid = user.getString("uid");
 						coinCount = user.getString("coin");
 						paypalEmail = user.getString("paypal");
-						debtCount = user.getString("invited");
+						invitedBy = user.getString("invited");
 						friendCount = user.getString("friends");
 						offerCount = user.getString("offer_num");
 						messageCount = user.getString("mes_num");
 
-						if (!debtCount.equals("")) {
-							((TextView) findViewById(R.id.my_invite_text_invite)).setText("Invited: AB" + debtCount);
+						if (!invitedBy.equals("")) {
+							((TextView) findViewById(R.id.my_invite_text_invite)).setText("Invited: AB" + invitedBy);
 							((TextView) findViewById(R.id.textview_default_message)).setText(getString(R.string.my_invite_submited));
 							findViewById(R.id.edittext_myinvite_code).setVisibility(View.GONE);
 							findViewById(R.id.my_invite_btn_Submit).setVisibility(View.GONE);
@@ -730,7 +730,7 @@ public class MainActivity extends AppCompatActivity {
 						((TextView) findViewById(R.id.tv_friends)).setText(friendCount);
 						((TextView) findViewById(R.id.tv_offer_num)).setText("(" + offerCount + ")");
 						((TextView) findViewById(R.id.tv_mess_num)).setText("(" + messageCount + ")");
-						imageLoader.showRankInfo(Integer.parseInt(friendCount), MainActivity.this);
+						uiHelper.showRankInfo(Integer.parseInt(friendCount), MainActivity.this);
 						((EditText) findViewById(R.id.edittext_profile_name)).setText(getString(R.string.tv_profile_name) + name);
 						((EditText) findViewById(R.id.edittext_profile_email)).setText(getString(R.string.tv_profile_email) + email);
 						hideLoading();
@@ -813,7 +813,7 @@ public class MainActivity extends AppCompatActivity {
 		hideLoading();
 		AuthManager.getInstance().logOut();
 
-		firebaseSession.client.signOut().addOnCompleteListener(MainActivity.this, new OnCompleteListener<Void>() {
+		googleSignIn.client.signOut().addOnCompleteListener(MainActivity.this, new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(Task<Void> task) {
 				goToLogin();
@@ -980,7 +980,7 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		}
 
-		inviteListener.displayContacts();
+		inviteViaEmail.displayContacts();
 	}
 
 	private boolean checkContactsPermission(){

@@ -18,18 +18,18 @@ public class InstanceIDService extends FirebaseInstanceIdService {
 
         super.onTokenRefresh();
 
-        String s = FirebaseInstanceId.getInstance().getToken();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         // Saved before the broadcast. apply() updates the in-memory preferences at once, so
         // receivers that read "regId" from "ah_firebase" see the new token.
-        saveRegistrationId(s);
-        sendRegistrationToServer(s);
+        saveRegistrationId(token);
+        sendRegistrationToServer(token);
 
         // Notify local listeners that registration has completed
         Intent registrationComplete = new Intent("registrationComplete");
         // Receivers read the token from the "token" extra and must filter on the
         // "registrationComplete" action.
-        registrationComplete.putExtra("token", s);
+        registrationComplete.putExtra("token", token);
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 
     }
@@ -39,12 +39,12 @@ public class InstanceIDService extends FirebaseInstanceIdService {
         Log.e(TAG, "sendRegistrationToServer: " + (token != null ? "token received" : null));
     }
 
-    private void saveRegistrationId(String s) {
+    private void saveRegistrationId(String token) {
         // Storing the registration Id in shared preferences
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(
                 "ah_firebase", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("regId", s);
+        editor.putString("regId", token);
         editor.apply();
     }
 
