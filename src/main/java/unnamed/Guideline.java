@@ -17,7 +17,7 @@ public class Guideline extends ConstraintWidget {
     protected int guideBegin = -1;
     protected int guideEnd = -1;
     private ConstraintAnchor anchor = super.getAnchor(ConstraintAnchor.Type.TOP);
-    private int orientation = 0;
+    private int orientation = HORIZONTAL;
     private boolean inverted = false;
     private int offset = 0;
     private Rectangle helper = new Rectangle();
@@ -33,11 +33,11 @@ public class Guideline extends ConstraintWidget {
 
     public void setOrientation(int orientation) {
         // Rebuilds only on a real change, and the list always ends up with the single current
-        // anchor. Any value other than 1 takes the same branch as 0.
+        // anchor. Any value other than VERTICAL takes the same branch as HORIZONTAL.
         if (this.orientation != orientation) {
             this.orientation = orientation;
             mAnchors.clear();
-            if (this.orientation == 1) {
+            if (this.orientation == VERTICAL) {
                 this.anchor = super.getAnchor(ConstraintAnchor.Type.LEFT);
             } else {
                 this.anchor = super.getAnchor(ConstraintAnchor.Type.TOP);
@@ -52,18 +52,18 @@ public class Guideline extends ConstraintWidget {
 
     @Override
     public ConstraintAnchor getAnchor(ConstraintAnchor.Type type) {
-        // Orientation 1 answers only LEFT/RIGHT and orientation 0 only TOP/BOTTOM. Any other type
-        // or pairing yields null.
+        // VERTICAL answers only LEFT/RIGHT and HORIZONTAL only TOP/BOTTOM. Any other type or
+        // pairing yields null.
         switch (type) {
             case LEFT:
             case RIGHT:
-                if (orientation == 1) {
+                if (orientation == VERTICAL) {
                     return this.anchor;
                 }
                 return null;
             case TOP:
             case BOTTOM:
-                if (orientation == 0) {
+                if (orientation == HORIZONTAL) {
                     return this.anchor;
                 }
                 return null;
@@ -127,7 +127,7 @@ public class Guideline extends ConstraintWidget {
         }
         ConstraintAnchor begin = container.getAnchor(ConstraintAnchor.Type.LEFT);
         ConstraintAnchor end = container.getAnchor(ConstraintAnchor.Type.RIGHT);
-        if (orientation == 0) {
+        if (orientation == HORIZONTAL) {
             begin = container.getAnchor(ConstraintAnchor.Type.TOP);
             end = container.getAnchor(ConstraintAnchor.Type.BOTTOM);
         }
@@ -149,7 +149,7 @@ public class Guideline extends ConstraintWidget {
         // The solved position is read only when getParent() returns non-null.
         if (getParent() != null) {
             int position = solver.getObjectVariableValue(anchor);
-            if (orientation == 1) {
+            if (orientation == VERTICAL) {
                 setX(position);
                 setY(0);
                 setHeight(getParent().getHeight());

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 
 public abstract class PicassoAction<T> {
 
-    public final Picasso action;
+    public final Picasso picasso;
 
     public final Request request;
 
@@ -37,7 +37,7 @@ public abstract class PicassoAction<T> {
 
     PicassoAction(Picasso picasso, T target, Request request, int placeholderResId, int errorResId,
                   int networkPolicy, Drawable errorDrawable, String key, Object tag, boolean skipMemoryCache) {
-        this.action = picasso;
+        this.picasso = picasso;
         this.request = request;
         this.target = target == null ? null : new ActionRef<>(this, target, null);
         this.placeholderResId = placeholderResId;
@@ -86,7 +86,7 @@ public abstract class PicassoAction<T> {
     }
 
     public Picasso getPicasso() {
-        return action;
+        return picasso;
     }
 
     Picasso.Priority getPriority() {
