@@ -83,12 +83,9 @@ public abstract class BaseAd<T, L extends AdCallback> {
         try {
             final Map<String, String> extras = this.extras;
             if (CollectionUtils.isNotEmpty(extras)) {
-                Map.Entry<String, String> entry;
                 String key;
                 String value;
-                for (Map.Entry<String, String> extra : extras.entrySet()) {
-                    entry = extra;
-
+                for (Map.Entry<String, String> entry : extras.entrySet()) {
                     key = entry.getKey();
                     value = entry.getValue();
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {

@@ -60,14 +60,14 @@ public final class CampaignCache {
         // The campaign must be non-null: null skips the check and then fails in getId().
         if (!isInGlobalCache(campaign)) {
             globalCache.put(campaign.getId(), campaign);
-            Logger.logDebugWithTag("CAMPAIGNS", "added " + "Entry to global cache: " + campaign.getId());
+            Logger.logDebugWithTag("CAMPAIGNS", "added Entry to global cache: " + campaign.getId());
         }
     }
 
     final void addToLocalCache(Campaign campaign) {
         if (!isInLocalCache(campaign)) {
             localCache.put(campaign.getId(), campaign);
-            Logger.logDebugWithTag("CAMPAIGNS", "added " + "Entry to local cache: " + campaign.getId());
+            Logger.logDebugWithTag("CAMPAIGNS", "added Entry to local cache: " + campaign.getId());
         }
     }
 

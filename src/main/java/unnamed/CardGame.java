@@ -192,7 +192,7 @@ public class CardGame {
                     @Override
                     public void run() {
                         for(int i = 0; i < 5 - revealedIds.size(); i++)
-                            ((Button)activity.findViewById(Integer.valueOf(revealedIds.get(i))))
+                            ((Button)activity.findViewById(revealedIds.get(i)))
                                 .setVisibility(View.INVISIBLE);
                     }
                 }, 2000);

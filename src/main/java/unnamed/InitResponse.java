@@ -111,11 +111,10 @@ public class InitResponse extends ApiResponse {
 
     @Override
     public String toString() {
-        // LN closes each quoted value; the fields have no separator between them.
-        final String LN = "'";
+        // The fields have no separator between them.
         return "Initialization{" +
-                "status='" + status + LN +
-                "token='" + token + LN +
+                "status='" + status + "'" +
+                "token='" + token + "'" +
                 '}';
     }
 

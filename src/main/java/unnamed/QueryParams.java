@@ -23,8 +23,7 @@ public final class QueryParams<K, V> {
   public void addAll(QueryParams<K, V> params) {
     if (params == null) return;
     if (CollectionUtils.isEmpty(params.getPairs())) return;
-    List<QueryParam> list = params.getPairs();
-    pairs.addAll(list);
+    pairs.addAll(params.getPairs());
   }
 
   /**

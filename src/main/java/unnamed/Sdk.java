@@ -141,10 +141,8 @@ public final class Sdk {
         try {
             List<InitResponse.Placement> items = AdManager.getInstance().getConfigCampaigns();
             if (CollectionUtils.isNotEmpty(items)) {
-                String type;
                 for (InitResponse.Placement item : items) {
-                    type = item.type;
-                    switch (type) {
+                    switch (item.type) {
                         case "rewarded_video":
                         case "video_interstitial": {
                             CampaignPlacement.getInstance(item.id).load();

@@ -178,8 +178,7 @@ public class UiHelper {
 
     public void loadWebPage(int id, String url,  Activity act) {
 
-        WebView webView;
-        webView = act.findViewById(id);
+        WebView webView = act.findViewById(id);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new ExternalLinkClient());
         Toast.makeText(act, "Loading...", Toast.LENGTH_LONG).show();

@@ -900,8 +900,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private String getRegId() {
 		SharedPreferences pref = context.getSharedPreferences("ah_firebase", 0);
-		String regId = pref.getString("regId", "");
-		return regId;
+		return pref.getString("regId", "");
 	}
 
 	@SuppressLint("MissingPermission")
