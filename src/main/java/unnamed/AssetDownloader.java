@@ -234,8 +234,8 @@ class AssetDownloader {
     }
 
     static String fetchRewardedPopup() {
-        String api = EnvironmentConfig.environment.getBaseUrl()  + "/rewardedPopup";
-        return AdManager.getInstance().restClient.fetchEndCard(api);
+        String url = EnvironmentConfig.environment.getBaseUrl()  + "/rewardedPopup";
+        return AdManager.getInstance().restClient.fetchEndCard(url);
     }
 
     /**

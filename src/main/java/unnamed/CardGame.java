@@ -75,9 +75,8 @@ public class CardGame {
         clickListener = new CardClickListener();
 
         boardTable = (TableLayout) activity.findViewById(R.id.TableLayout03);
-        String invCode = ((TextView)activity.findViewById(R.id.tv_invite_code))
+        userId = ((TextView)activity.findViewById(R.id.tv_invite_code))
                 .getText().toString().replace("Your invite code is AB", "");
-        userId = invCode;
         revealedIds = new ArrayList<Integer>();
         revealedValues = new ArrayList<Integer>();
     }

@@ -13,8 +13,8 @@ import ly.persona.sdk.PopupOfferActivity;
 import ly.persona.sdk.model.PersonaError;
 
 /**
- * Works in two steps. load fetches a cache key. show then fetches offers, caches them under that
- * key, and opens PopupOfferActivity.
+ * Works in two steps. load fetches the popup template. show then fetches offers, fills the
+ * template with them, caches the page, and opens PopupOfferActivity.
  */
 public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
 
@@ -45,7 +45,7 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
         return result;
     }
 
-    private String cacheKey;
+    private String template;
     private PopupOfferResponse popupOffer;
 
     protected PopupOffer() {
@@ -102,8 +102,8 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
                         });
 
                         // The finish callback below reads the loaded flag as left by
-                        // fetchCacheKey.
-                        fetchCacheKey();
+                        // fetchTemplate.
+                        fetchTemplate();
 
                         handler.post(new Runnable() {
                             @Override
@@ -132,10 +132,10 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
     }
 
     /**
-     * Clears both popupOffer and cacheKey before fetching, so a reload never pairs a new key with
-     * offers from an earlier show.
+     * Clears both popupOffer and template before fetching, so a reload never pairs a new template
+     * with offers from an earlier show.
      */
-    private void fetchCacheKey() {
+    private void fetchTemplate() {
         new CachingTask<String>() {
 
             @Override
@@ -144,25 +144,25 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
                 setLoading(true);
                 setLoaded(false);
 
-                cacheKey = null;
+                template = null;
             }
 
             @Override
             boolean shouldContinue() {
-                // Keeps retrying while no non-empty key has been obtained.
-                return TextUtils.isEmpty(cacheKey);
+                // Keeps retrying while no non-empty template has been obtained.
+                return TextUtils.isEmpty(template);
             }
 
             @Override
             void step() {
-                cacheKey = AssetDownloader.fetchRewardedPopup();
+                template = AssetDownloader.fetchRewardedPopup();
             }
 
             @Override
             void onFinish() {
                 setLoading(false);
-                // After load, loaded means only that a non-empty cache key exists.
-                setLoaded(!TextUtils.isEmpty(cacheKey));
+                // After load, loaded means only that a non-empty template exists.
+                setLoaded(!TextUtils.isEmpty(template));
             }
         }.execute(3);
     }
@@ -187,8 +187,8 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
             onError(PersonaError.create(5, "Advertise already has been showed"));
             return;
         }
-        // Requires a key from a completed load. Without one, nothing can be cached.
-        if (TextUtils.isEmpty(this.cacheKey)) {
+        // Requires a template from a completed load. Without one, nothing can be cached.
+        if (TextUtils.isEmpty(this.template)) {
             onError(PersonaError.create(4, "Use load() first before show()"));
             return;
         }
@@ -206,7 +206,7 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
                         }
 
                         // cachePopupOffers resets loaded. After this call, loaded reflects whether
-                        // the offers were cached, not whether the key was fetched.
+                        // the offers were cached, not whether the template was fetched.
                         cachePopupOffers();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -250,14 +250,14 @@ public class PopupOffer extends AdvertiseController<PopupOffer, AdCallback> {
             @Override
             void step() {
                 popupOffer = AdManager.getInstance().restClient.fetchPopupOffers(getPlacementId());
-                // Offers fetched without a key stay in popupOffer but are not cached, so the
+                // Offers fetched without a template stay in popupOffer but are not cached, so the
                 // attempt counts as failed.
-                if (cacheKey != null && popupOffer != null) {
+                if (template != null && popupOffer != null) {
 
                     logMessage("Got Popup Offers");
                     logMessage("Try to cache Popup Offers");
 
-                    success = AssetDownloader.downloadPopup(cacheKey, popupOffer);
+                    success = AssetDownloader.downloadPopup(template, popupOffer);
                 }
             }
 

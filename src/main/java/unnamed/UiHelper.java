@@ -43,18 +43,18 @@ public class UiHelper {
     }
 
     public String formatDate(long timestamp) {
-        Date now = new Date(timestamp * 1000); //convert seconds to milliseconds
+        Date time = new Date(timestamp * 1000); //convert seconds to milliseconds
         Date today = new Date();
         Date yesterday = new Date(-1*24*60*60*1000);
 
         String[] months = {"Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"};
         String[] days = {"","Mon","Tue","Wed","Thu","Fri","Sat","Sun"};
 
-        int year = now.getYear();
-        String month = months[now.getMonth()];
-        int date = now.getDate();
-        int hour = now.getHours();
-        int min = now.getMinutes();
+        int year = time.getYear();
+        String month = months[time.getMonth()];
+        int date = time.getDate();
+        int hour = time.getHours();
+        int min = time.getMinutes();
         String sDate = date+"";
         if (date < 10) {
             sDate = "0" + date;
@@ -65,16 +65,16 @@ public class UiHelper {
         }
 
         // same day, yesterday, days of this week, days of this year, years ago
-        if (today.getDate() == date && year == today.getYear() && now.getMonth() == today.getMonth()) {
+        if (today.getDate() == date && year == today.getYear() && time.getMonth() == today.getMonth()) {
             return "Today, " + hour + ":" + sMin;
-        }else if (today.getDate() - date == 1 && year == today.getYear() && now.getMonth() == today.getMonth()) {
+        }else if (today.getDate() - date == 1 && year == today.getYear() && time.getMonth() == today.getMonth()) {
             return "Yesterday, " + hour+ ":" + sMin;
         } else if ( (today.getDate() - date <= 7)
                 && (today.getDate() - date >= 3)
                 && (year == today.getYear())
-                && (now.getMonth() == today.getMonth()) ) {
+                && (time.getMonth() == today.getMonth()) ) {
             // getDay() returns 0 for Sunday, which is the last entry here
-            return days[now.getDay() == 0 ? 7 : now.getDay()] + " " + hour+ ":" + sMin;
+            return days[time.getDay() == 0 ? 7 : time.getDay()] + " " + hour+ ":" + sMin;
         } else if (year == today.getYear()) {
             return month + " " + sDate+ ", " + hour+ ":" + sMin;
         }

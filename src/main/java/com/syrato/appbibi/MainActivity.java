@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	private void loginToServer(final String fid, final String email, final String gcmID, final String account, final String name) {
+	private void loginToServer(final String fid, final String email, final String gcmID, final String accountType, final String name) {
 		progressDialog.setMessage("Logging in ...");
 		showLoading();
 
@@ -759,7 +759,7 @@ public class MainActivity extends AppCompatActivity {
 				params.put("fid", fid);
 				params.put("email", email);
 				params.put("gcmID", gcmID);
-				params.put("acc_type", account);
+				params.put("acc_type", accountType);
 				params.put("invited", getInstallReferrer().replace("ab", ""));
 				params.put("imei", getImei());
 				return params;
